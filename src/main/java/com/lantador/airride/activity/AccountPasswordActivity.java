@@ -16,6 +16,7 @@ import com.lantador.airride.MyApplication;
 import com.lantador.airride.R;
 import com.lantador.airride.bean.VolleySingleton;
 import com.lantador.airride.utils.Constants;
+import com.lantador.airride.utils.ServerUrl;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -119,7 +120,7 @@ public class AccountPasswordActivity extends AppCompatActivity implements View.O
 
     }
 
-    String url = "http://203.0.113.10/CXM/setUserMsg.php";
+    String url = ServerUrl.rewrite("http://203.0.113.10/CXM/setUserMsg.php");
 
     private void post() {
         map = new HashMap<>();

@@ -20,6 +20,7 @@ import com.lantador.airride.MyApplication;
 import com.lantador.airride.R;
 import com.lantador.airride.utils.CircleImageView;
 import com.lantador.airride.utils.Constants;
+import com.lantador.airride.utils.ServerUrl;
 import com.lantador.airride.utils.GlideLoader;
 import com.lantador.airride.utils.MultipartEntity;
 import com.facebook.AccessToken;
@@ -304,7 +305,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
 
 
             DefaultHttpClient httpclient = new DefaultHttpClient();
-            String IP = "http://203.0.113.10/CXM/upload.php";
+            String IP = ServerUrl.rewrite("http://203.0.113.10/CXM/upload.php");
             // 请求的网址和端口
             HttpPost httppost = new HttpPost(IP);
             // 设置头部

@@ -50,6 +50,7 @@ public class LauncherActivity extends AppCompatActivity {
             if (isFirstConnect) {
                 startActivity(new Intent(LauncherActivity.this, ConnectActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                finish();
             } else if (!isFirstConnect) {
                 startActivity(new Intent(LauncherActivity.this, MainActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

@@ -29,6 +29,7 @@ import com.lantador.airride.MyApplication;
 import com.lantador.airride.R;
 import com.lantador.airride.bean.VolleySingleton;
 import com.lantador.airride.utils.Constants;
+import com.lantador.airride.utils.ServerUrl;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -292,7 +293,7 @@ public class LoginRegisterActivity extends AppCompatActivity implements View.OnC
     String FirstName;
     String fbemail;
     private void postFacebook( String firstname,final String myemail, String facebookid) {
-        url = "http://203.0.113.10/CXM/loginWithFB.php";
+        url = ServerUrl.rewrite("http://203.0.113.10/CXM/loginWithFB.php");
         map = new HashMap<>();
 
         map.put("firstName",firstname);
@@ -312,7 +313,7 @@ public class LoginRegisterActivity extends AppCompatActivity implements View.OnC
                     if (status.equals("0")) {
                         picture2 = jsonObject.getString("portrait url");
                            if(picture2!=null) {
-                               picture2 = "http://203.0.113.10/CXM/" + picture2;
+                               picture2 = ServerUrl.rewrite("http://203.0.113.10/CXM/" + picture2);
 
                                MYTask myTask = new MYTask();
                                myTask.execute(picture2);
@@ -367,7 +368,7 @@ public class LoginRegisterActivity extends AppCompatActivity implements View.OnC
     }
     private void post() {
 
-        url = "http://203.0.113.10/CXM/login.php";
+        url = ServerUrl.rewrite("http://203.0.113.10/CXM/login.php");
         map = new HashMap<>();
         map.put("name", email);
         map.put("password", pwd);
@@ -389,7 +390,7 @@ public class LoginRegisterActivity extends AppCompatActivity implements View.OnC
                     if (status.equals("0")) {
                          picture_path = jsonObject.getString("portrait url");
                         if (!TextUtils.isEmpty(picture_path)) {
-                            picture_path = "http://203.0.113.10/CXM/" + picture_path;
+                            picture_path = ServerUrl.rewrite("http://203.0.113.10/CXM/" + picture_path);
 
                             MYTask myTask = new MYTask();
                             myTask.execute(picture_path);

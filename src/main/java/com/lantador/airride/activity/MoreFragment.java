@@ -41,6 +41,7 @@ import com.lantador.airride.MyApplication;
 import com.lantador.airride.R;
 import com.lantador.airride.utils.CircleImageView;
 import com.lantador.airride.utils.Constants;
+import com.lantador.airride.utils.ServerUrl;
 import com.lantador.airride.utils.GlideLoader;
 import com.lantador.airride.utils.MultipartEntity;
 import com.facebook.share.model.ShareLinkContent;
@@ -304,7 +305,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1002 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             //Get image select result.
             List<String> pathList
                     = data.getStringArrayListExtra("select_result");
@@ -354,7 +355,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
             DefaultHttpClient httpclient = new DefaultHttpClient();
             String url;
-            url = "http://203.0.113.10/CXM/upload.php";
+            url = ServerUrl.rewrite("http://203.0.113.10/CXM/upload.php");
             HttpPost httppost = new HttpPost(url);
             httppost.setHeader("Content-Type", "multipart/form-data; boundary=AaB03x");
 

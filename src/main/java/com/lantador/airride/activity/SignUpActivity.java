@@ -19,6 +19,7 @@ import com.lantador.airride.MyApplication;
 import com.lantador.airride.R;
 import com.lantador.airride.bean.VolleySingleton;
 import com.lantador.airride.utils.Constants;
+import com.lantador.airride.utils.ServerUrl;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -99,7 +100,7 @@ private static final String TAG="SignUpActivity";
     }
 
     private void post() {
-        String url = "http://203.0.113.1/CXM/register.php";
+        String url = ServerUrl.rewrite("http://203.0.113.1/CXM/register.php");
 
         email=mEdit_email.getText().toString().trim();
         pwd=mEdit_pwd.getText().toString().trim();

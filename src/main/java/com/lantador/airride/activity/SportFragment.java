@@ -52,6 +52,7 @@ import com.lantador.airride.core.BluetoothEventListener;
 import com.lantador.airride.database.GPSInfo;
 import com.lantador.airride.database.GPSInfoService;
 import com.lantador.airride.utils.Constants;
+import com.lantador.airride.utils.ServerUrl;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -374,6 +375,9 @@ public class SportFragment extends Fragment implements View.OnClickListener, OnM
                 }
 
                 isStartLocation = false;
+                isResume = false;
+                mButton_pause.setText("Pause");
+                mButton_pause.setBackground(getResources().getDrawable(R.mipmap.sport_pause));
                 mButton_start.setVisibility(View.VISIBLE);
                 mRl_unstart.setVisibility(View.GONE);
                 if (mMap != null) {
@@ -443,9 +447,14 @@ public class SportFragment extends Fragment implements View.OnClickListener, OnM
         startActivity(intent);
 
         save();
+        if (isLogin) {
+            post();
+        }
         current_time = 0;
         topSpeed = 0;
         totalDistance = 0;
+        mLocationArray = new JSONArray();
+        pointList = new ArrayList<>();
     }
 
     /**
@@ -474,7 +483,7 @@ public class SportFragment extends Fragment implements View.OnClickListener, OnM
      */
     private void post() {
 
-        url = "http://203.0.113.10/api/saveActivity.php";
+        url = ServerUrl.rewrite("http://203.0.113.10/api/saveActivity.php");
         map = new HashMap<>();
         map.put("email", email);
         map.put("location", location);
@@ -597,7 +606,7 @@ public class SportFragment extends Fragment implements View.OnClickListener, OnM
                     mMap.setMyLocationEnabled(true);
                     mMap.getUiSettings().setMyLocationButtonEnabled(true);
                     mMap.getUiSettings().setAllGesturesEnabled(true);
-
+                    getCurrentLocation();
                 }
 
             } else {
@@ -674,8 +683,6 @@ public class SportFragment extends Fragment implements View.OnClickListener, OnM
                     isStop = false;
                     marker.remove();
                 }
-                mLocationObject = changeDataToJson(altitude, longitude, latitude);
-                mLocationArray.put(mLocationObject);
             }
         }
 

@@ -227,12 +227,12 @@ public class MyListViewAdapters extends BaseAdapter implements StickyListHeaders
                                     double latitude=Double.valueOf(locationBean.getLatitude());
                                     jsonObject = changeDataToJson(altitude, longitude, latitude);
                                     mLocationArray.put(jsonObject);
-                                    String jsonArrayData=changeJsonToData(mLocationArray);
-                                    bundle.putString("JsonArray",jsonArrayData);
-
-                                    activityIntent.putExtras(bundle);
-                                    mContext.startActivity(activityIntent);
                                 }
+                                String jsonArrayData=changeJsonToData(mLocationArray);
+                                bundle.putString("JsonArray",jsonArrayData);
+
+                                activityIntent.putExtras(bundle);
+                                mContext.startActivity(activityIntent);
                             }
                             break;
                     }
