@@ -146,6 +146,7 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
                     color_data = preferences.getString("color_data", "33FFFF");
                     int progress = preferences.getInt("color_liangdu", 0);
                     color_liangdu = Integer.toHexString(progress);
+                    if (color_liangdu.length() < 2) color_liangdu = "0" + color_liangdu;
                     int l = getZeroOfTime(color_liangdu);
                     int d = getZeroOfTime(color_rgb) + getZeroOfTime(color_data) + l;
                     zero = d;
@@ -814,9 +815,9 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void deviceFound(BluetoothDevice device, int rssi, byte[] scanRecord) {
-        // BluetoothDevice.toString() is the hardware address, so each device's code is stored
-        // under its address. When nothing has been saved the frame is just "CODE=".
-        String code_save = preferences.getString(device.toString(), "");
+        // Each device's code is stored under its hardware address. When nothing has been saved
+        // the frame is just "CODE=".
+        String code_save = preferences.getString(device.getAddress(), "");
         Log.d("mainFragemnt", "enable" + bluetoothCore.getAdapter().isEnabled());
         if (bluetoothCore.getAdapter().isEnabled()) {
             // startScan is called again for every device found while the adapter is on.
@@ -835,7 +836,7 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void deviceConnected(BluetoothGatt gatt, BluetoothDevice device) {
         bluetoothCore.stopScan();
-        String code_save = preferences.getString(gatt.getDevice().toString(), "");
+        String code_save = preferences.getString(gatt.getDevice().getAddress(), "");
         Log.d("mainFragemnt", "enable" + bluetoothCore.getAdapter().isEnabled());
         if (bluetoothCore.getAdapter().isEnabled()) {
             bluetoothCore.startScan();
@@ -881,9 +882,9 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
                         Log.e("mainFragemnt", "hi3");
 
                         Log.e("mainFragemnt", gatt.getDevice().toString());
-                        if (siteno.contains(gatt.getDevice().toString())) {
+                        if (siteno.contains(gatt.getDevice().getAddress())) {
                             Log.e("mainFragemnt", "hi4");
-                            device_save = preferences.getString(gatt.getDevice().toString(), "");
+                            device_save = preferences.getString(gatt.getDevice().getAddress(), "");
                             Log.e("mainFragemnt", "davice_save11=" + gatt.getDevice().toString());
                             mTimerHandler.postDelayed(new Runnable() {
                                 @Override

@@ -864,7 +864,7 @@ public class SportFragment extends Fragment implements View.OnClickListener, OnM
     public void deviceConnected(BluetoothGatt gatt, BluetoothDevice device) {
         bluetoothCore.stopScan();
         isConnect =true;
-        String code_save =preferences.getString(gatt.getDevice().toString(), "");
+        String code_save =preferences.getString(gatt.getDevice().getAddress(), "");
         Log.d("mainFragemnt","enable"+bluetoothCore.getAdapter().isEnabled());
         if (bluetoothCore.getAdapter().isEnabled()){
             bluetoothCore.startScan();
@@ -921,10 +921,10 @@ public class SportFragment extends Fragment implements View.OnClickListener, OnM
                         Log.e(TAG, "hi3");
                         Log.e(TAG, gatt.getDevice().toString());
 
-                        if(siteno.contains(gatt.getDevice().toString())){
+                        if(siteno.contains(gatt.getDevice().getAddress())){
                             Log.e(TAG, "hi4");
 
-                            device_save = preferences.getString(gatt.getDevice().toString(),"");
+                            device_save = preferences.getString(gatt.getDevice().getAddress(),"");
                             Log.e(TAG, "davice_save11=" +gatt.getDevice().toString());
                             mTimerHandler.postDelayed(new Runnable() {
                                 @Override
@@ -973,9 +973,9 @@ public class SportFragment extends Fragment implements View.OnClickListener, OnM
                         toasted = true;
                     }
 
-                    if (!siteno.contains(device.toString())) {
+                    if (!siteno.contains(device.getAddress())) {
                         Log.i(TAG, "siteno" + siteno);
-                        bluetoothCore.addDevice(device.toString());
+                        bluetoothCore.addDevice(device.getAddress());
                         Log.i(TAG, "device.tostring" + device.toString());
                         Log.i(TAG, "getDevicesage()" + bluetoothCore.getDevicesage());
                         siteno.addAll(bluetoothCore.getDevicesage());
@@ -984,7 +984,7 @@ public class SportFragment extends Fragment implements View.OnClickListener, OnM
                         Log.d(TAG, "mainFragemnt===11" + gatt.getDevice().toString());
                     }
                     if (value_psw != null) {
-                        preferencesEditor.putString(gatt.getDevice().toString(), value_psw);
+                        preferencesEditor.putString(gatt.getDevice().getAddress(), value_psw);
                         preferencesEditor.commit();
 
                     }
@@ -1017,7 +1017,7 @@ public class SportFragment extends Fragment implements View.OnClickListener, OnM
                     } else if(count_i == 4) {
                         if (isClick) {
                             isClick = false;
-                            siteno.remove(device.toString());
+                            siteno.remove(device.getAddress());
                             preferencesEditor.putStringSet("device_saved", siteno);
                             preferencesEditor.commit();
                             Toast.makeText(getActivity(), R.string.label_warning_disconnected_error_pswd, Toast.LENGTH_SHORT).show();

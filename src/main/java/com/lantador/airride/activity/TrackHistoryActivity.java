@@ -236,18 +236,11 @@ public class TrackHistoryActivity extends AppCompatActivity implements View.OnCl
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        // Re-reads the unit on each resume. Values other than "Mile" and "KM" leave the labels and
-        // num unchanged.
+        // Re-reads the unit on each resume. Values other than "Mile" and "KM" leave num unchanged.
         unit_danwwei = preferences.getString("unit_state", "Mile");
         if (unit_danwwei.equals("Mile")) {
-            mTop_speed.setText("0.0 MPH");
-            mAvg_speed.setText("0.0 MPH");
-            mText_distance.setText("0.0 Mile");
             num = 0.6213712;
         } else if (unit_danwwei.equals("KM")) {
-            mTop_speed.setText("0.0 km/h");
-            mAvg_speed.setText("0.0 km/h");
-            mText_distance.setText("0.0 km");
             num = 1;
         }
     }

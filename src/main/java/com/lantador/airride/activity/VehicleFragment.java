@@ -369,7 +369,7 @@ public class VehicleFragment extends Fragment implements View.OnTouchListener ,
      */
     @Override
     public void deviceFound(BluetoothDevice device, int rssi, byte[] record) {
-        String code_save = preferences.getString(device.toString(), "");
+        String code_save = preferences.getString(device.getAddress(), "");
         Log.d("mainFragemnt", "enable" + bluetoothCore.getAdapter().isEnabled());
         if (bluetoothCore.getAdapter().isEnabled()) {
             bluetoothCore.startScan();
@@ -396,7 +396,7 @@ public class VehicleFragment extends Fragment implements View.OnTouchListener ,
     public void deviceConnected(BluetoothGatt gatt, BluetoothDevice device) {
         bluetoothCore.stopScan();
         isConnect = true;
-        String code_save = preferences.getString(gatt.getDevice().toString(), "");
+        String code_save = preferences.getString(gatt.getDevice().getAddress(), "");
         Log.d("mainFragemnt", "enable" + bluetoothCore.getAdapter().isEnabled());
         if (bluetoothCore.getAdapter().isEnabled()) {
             bluetoothCore.startScan();
@@ -448,9 +448,9 @@ public class VehicleFragment extends Fragment implements View.OnTouchListener ,
                                 (BleDefinedUUID.Service.DeviceService,
                                         BleDefinedUUID.Characteristic.UUID_CONFIG, true);
                         Log.e(TAG, gatt.getDevice().toString());
-                        if (siteno.contains(gatt.getDevice().toString())) {
+                        if (siteno.contains(gatt.getDevice().getAddress())) {
                             device_save = preferences.getString
-                                    (gatt.getDevice().toString(), "");
+                                    (gatt.getDevice().getAddress(), "");
                             Log.e(TAG, "davice_save11=" + gatt.getDevice().toString());
                             mTimerHandler.postDelayed(new Runnable() {
                                 @Override
@@ -507,9 +507,9 @@ public class VehicleFragment extends Fragment implements View.OnTouchListener ,
                         bluetoothCore.setBluetoothState(BluetoothCore.BluetoothState.Connected);
                         toasted = true;
                     }
-                    if (!siteno.contains(device.toString())) {
+                    if (!siteno.contains(device.getAddress())) {
                         Log.i(TAG, siteno + "");
-                        bluetoothCore.addDevice(device.toString());
+                        bluetoothCore.addDevice(device.getAddress());
                         Log.i(TAG, "device.tostring" + device.toString());
                         Log.i(TAG, "getDevicesage()" + bluetoothCore.getDevicesage());
                         siteno.addAll(bluetoothCore.getDevicesage());
@@ -518,7 +518,7 @@ public class VehicleFragment extends Fragment implements View.OnTouchListener ,
                         Log.d(TAG, "mainFragemnt===11" + gatt.getDevice().toString());
                     }
                     if (value_psw != null) {
-                        preferencesEditor.putString(gatt.getDevice().toString(), value_psw);
+                        preferencesEditor.putString(gatt.getDevice().getAddress(), value_psw);
                         preferencesEditor.commit();
                     }
                 } else if (code_ok.equals("CODE_NG")) {
@@ -546,7 +546,7 @@ public class VehicleFragment extends Fragment implements View.OnTouchListener ,
 
                     } else if (count_i == 4 && isClick) {
                         isClick = false;
-                        siteno.remove(device.toString());
+                        siteno.remove(device.getAddress());
                         preferencesEditor.putStringSet("device_saved", siteno);
                         preferencesEditor.commit();
                         Toast.makeText(getActivity(),

@@ -196,9 +196,8 @@ public class BluetoothCore {
                 l.deviceFound(found, rssi, scanRecord);
             }
         }
-        // The screens store an unlocked board under device.toString(), so it is looked up so.
         if (gatt == null && backgroundState == BackgroundState.Back_Main
-                && getDevicesage().contains(found.toString())) {
+                && getDevicesage().contains(found.getAddress())) {
             connect(found);
         }
     }

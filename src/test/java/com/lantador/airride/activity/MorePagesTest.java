@@ -80,7 +80,7 @@ public class MorePagesTest {
         service = open(2, R.id.more_service);
         service.findViewById(R.id.service_iv).performClick();
         assertEquals(Manifest.permission.CALL_PHONE,
-                shadowOf(service).getLastRequestedPermission().permissions[0]);
+                shadowOf(service).getLastRequestedPermission().requestedPermissions[0]);
         String[] call = {Manifest.permission.CALL_PHONE};
         service.onRequestPermissionsResult(1, call, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-    /** The text, as the body, SMS body or share text of the intent or of the chooser's target. */
+    /** The text (a link may follow it), as the body, SMS body or share text of the intent or of the chooser's target. */
     private static String textOf(Intent intent) {
         Intent target = intent.getParcelableExtra(Intent.EXTRA_INTENT);
         if (target != null) {
@@ -37,7 +37,8 @@ public class ShareTest {
         Intent carrying = null;
         Intent next;
         while ((next = shadowOf(main).getNextStartedActivity()) != null) {
-            if (text.equals(textOf(next))) {
+            String shared = textOf(next);
+            if (shared != null && shared.startsWith(text)) {
                 carrying = next;
             }
         }

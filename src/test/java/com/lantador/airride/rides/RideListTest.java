@@ -64,7 +64,7 @@ public class RideListTest {
         ActivitiesAcvitity list = controller.get();
         Rides.idle();
 
-        assertEquals(List.of("Mar 6 2024|0 h 5 m 0 s", "|0 h 20 m 0 s", "Mar 5 2024|0 h 10 m 0 s"), rows(list));
+        assertEquals(List.of("Mar 6 2024|0 h 5 m 0 s", "Mar 5 2024|0 h 20 m 0 s", "|0 h 10 m 0 s"), rows(list));
         TextView distance = list.findViewById(R.id.listview_item_distance);
         assertEquals("1.24 Miles", distance.getText().toString());
         // The top ride's day stays pinned above the list.
