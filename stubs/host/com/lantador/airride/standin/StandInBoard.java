@@ -18,8 +18,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.lantador.airride.MyApplication;
 import com.lantador.airride.core.BleDefinedUUID;
 import com.lantador.airride.core.BluetoothCore;
+import com.lantador.airride.utils.Constants;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
 
@@ -131,20 +134,24 @@ public class StandInBoard {
 
     /**
      * Turns the adapter on and hooks a fresh board into it. The app's BluetoothCore is one
-     * instance that would outlive the test inside Robolectric's sandbox; it is reset here, so
-     * the screens start it anew.
+     * instance that would outlive the test (or an earlier start) inside Robolectric's sandbox:
+     * as when the app's process ends, its scan stops, its listeners go and the next screen
+     * starts a new one.
      */
     public static StandInBoard attach() {
-        ReflectionHelpers.setStaticField(BluetoothCore.class, "instance", null);
+        BluetoothCore old = ReflectionHelpers.getStaticField(BluetoothCore.class, "instance");
+        if (old != null) {
+            old.stopScan();
+            ReflectionHelpers.<List<?>>getField(old, "listeners").clear();
+            ReflectionHelpers.setStaticField(BluetoothCore.class, "instance", null);
+        }
         return new StandInBoard();
     }
 
     /** Stores the board in the app's preferences as the Vehicle tab does after an unlock. */
     public void remember() {
-        android.content.SharedPreferences preferences = com.lantador.airride.MyApplication.preferences;
-        preferences.edit()
-                .putStringSet(com.lantador.airride.utils.Constants.PREFERENCES_DEVICE,
-                        new java.util.HashSet<>(Arrays.asList("a", ADDRESS)))
+        MyApplication.preferences.edit()
+                .putStringSet(Constants.PREFERENCES_DEVICE, new HashSet<>(Arrays.asList("a", ADDRESS)))
                 .putString(ADDRESS, password)
                 .commit();
     }

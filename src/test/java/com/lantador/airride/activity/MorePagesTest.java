@@ -81,6 +81,7 @@ public class MorePagesTest {
         service.findViewById(R.id.service_iv).performClick();
         assertEquals(Manifest.permission.CALL_PHONE,
                 shadowOf(service).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(service).getNextStartedActivity(); // the system's permission dialog
         String[] call = {Manifest.permission.CALL_PHONE};
         service.onRequestPermissionsResult(1, call, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());

@@ -21,21 +21,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1, 2 and 4 of the start: splash routing, the first-launch introduction, the connect screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 
-    /** Starts the splash, checks it waits for the 3 s fade, and returns what it opened. */
+    /**
+     * Starts the splash: nothing is opened before its fade runs; Robolectric's frames then advance
+     * the clock through the whole 3 s fade, at whose end the splash opens the next screen.
+     */
     private static Intent routeAfterFade() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        assertNull(shadowOf(launcher).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        assertTrue(launcher.isFinishing());
+        ActivityController<LauncherActivity> launcher =
+                Robolectric.buildActivity(LauncherActivity.class).create().start();
+        assertNull(shadowOf(launcher.get()).getNextStartedActivity());
+        long start = SystemClock.uptimeMillis();
+        launcher.postCreate(null).resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(launcher.get()).getNextStartedActivity();
+        long fade = SystemClock.uptimeMillis() - start;
+        assertTrue("fade " + fade + " ms", fade >= 3000 && fade < 3500);
+        assertTrue(launcher.get().isFinishing());
         return next;
     }
 

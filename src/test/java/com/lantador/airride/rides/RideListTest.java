@@ -112,6 +112,24 @@ public class RideListTest {
         assertTrue(list.isFinishing());
     }
 
+    /** The pinned header follows the top ride's day as the list scrolls. */
+    @Test
+    public void pinnedHeaderFollowsTheTopRide() {
+        for (int i = 0; i < 16; i++) {
+            Rides.db().insert(new GPSInfo("[]", Rides.at(2024, 3, i < 4 ? 6 : 5, 20 - i, 0), "1.0", "60", "5.0", "1.0"));
+        }
+        ActivitiesAcvitity list = Robolectric.buildActivity(ActivitiesAcvitity.class).setup().get();
+        ViewGroup sticky = list.findViewById(R.id.activities_list);
+        ListView listView = (ListView) sticky.getChildAt(0);
+        listView.setSelection(10);
+        Rides.idle();
+        assertEquals(10, listView.getFirstVisiblePosition());
+        assertEquals("Mar 5 2024", ((TextView) sticky.getChildAt(1).findViewById(R.id.listview_item_date)).getText().toString());
+        listView.setSelection(0);
+        Rides.idle();
+        assertEquals("Mar 6 2024", ((TextView) sticky.getChildAt(1).findViewById(R.id.listview_item_date)).getText().toString());
+    }
+
     /** Rule: rides of one calendar day share a header id; the next day, even a minute later, starts a new one. */
     @Test
     public void oneHeaderPerDay() {
