@@ -60,7 +60,7 @@ private static final String TAG="SignUpActivity";
 
     private void initEvent() {
         mButtonSign.setOnClickListener(this);
-        mButtonSign.setOnClickListener(this);
+        findViewById(R.id.skip).setOnClickListener(this);
     }
 
     private void initView() {
