@@ -20,10 +20,10 @@ public class ChangeToHour {
         int min = 0;
         int sec = 0;
         int temp = second % 3600;
-        if (second > 3600) {
+        if (second >= 3600) {
             hour = second / 3600;
             if (temp != 0) {
-                if (temp > 60) {
+                if (temp >= 60) {
                     min = temp / 60;
                     if (temp % 60 != 0) {
                         sec = temp % 60;
@@ -50,10 +50,10 @@ public class ChangeToHour {
         String min="00";
         String sec="00";
         int temp = second % 3600;
-        if (second > 3600) {
+        if (second >= 3600) {
             hour = second / 3600;
             if (temp != 0) {
-                if (temp > 60) {
+                if (temp >= 60) {
                     int sum=temp / 60;
                     if(sum<10){
                         min="0"+sum;
@@ -131,8 +131,7 @@ public class ChangeToHour {
 
     /*时间戳转换为"月 日, 年 - 时:分 上午/下午"这样的12小时制时间格式*/
     public static String changeTimeToDetailDate2(Long aLong){
-        // A single "m" leaves minutes unpadded, so 21:05 prints as "9:5 PM".
-        SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy - h:m aa", Locale.ENGLISH);
+        SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy - h:mm aa", Locale.ENGLISH);
         Date date = new Date(aLong);
         String result = sdf.format(date);
         return result;
