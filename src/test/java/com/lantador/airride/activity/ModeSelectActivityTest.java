@@ -57,4 +57,15 @@ public class ModeSelectActivityTest {
         }
         assertEquals(Arrays.asList("AA6F0A08BB", "AA5F0409BB", "AA7F0607BB"), modeFrames);
     }
+
+    @Test
+    public void theStoredModeIsCheckedAndBackCloses() {
+        StandInBoard.attach();
+        MyApplication.preferences.edit().putString(Constants.PREFERENCE_MODE_SELECT,
+                Constants.PREFERENCE_MODE_ADVANCED).commit();
+        ModeSelectActivity modes = Robolectric.buildActivity(ModeSelectActivity.class).setup().get();
+        assertTrue(((RadioButton) modes.findViewById(R.id.mode_select_advanced)).isChecked());
+        modes.findViewById(R.id.white_top_bar_back).performClick();
+        assertTrue(modes.isFinishing());
+    }
 }
