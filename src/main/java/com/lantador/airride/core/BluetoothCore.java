@@ -215,6 +215,7 @@ public class BluetoothCore {
             old.disconnect();
             closeLink();
             if (wasUp) {
+                bluetoothState = BluetoothState.Disconnected;
                 reportDisconnected(old, old.getDevice());
             }
         }

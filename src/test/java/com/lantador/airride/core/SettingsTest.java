@@ -126,6 +126,7 @@ public class SettingsTest {
         idle(1000);   // a text reply clears isConnect until the board's next status frame
         from = board.getWrites().size();
         setting.findViewById(R.id.chang_pwd).performClick();
+        idle(100);
         type("654321");
         assertEquals(Arrays.asList("RC", "RC", "SC+654321"), since(board, from));
         assertEquals("654321", board.getPassword());
