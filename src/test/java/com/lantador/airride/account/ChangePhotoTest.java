@@ -1,0 +1,89 @@
+package com.lantador.airride.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.lantador.airride.R;
+import com.lantador.airride.activity.AccountSettingActivity;
+import com.lantador.airride.activity.LoginRegisterActivity;
+import com.lantador.airride.activity.MainActivity;
+import com.lantador.airride.utils.Constants;
+import com.yancy.imageselector.ImageSelectorActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+/** Job 6 of the accounts: change photo, on the More tab or the Account screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangePhotoTest extends AccountTesting {
+
+    /** Picks the image on the selector screen that the host opened, and hands the result back. */
+    private static void pick(Activity host, String path) {
+        IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        shadowOf(host).getNextStartedActivity();
+        ImageSelectorActivity selector = Robolectric.buildActivity(ImageSelectorActivity.class, request.intent).setup().get();
+        selector.findViewById(ImageSelectorActivity.ID_LIST).findViewWithTag(path).performClick();
+        shadowOf(host).receiveResult(request.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+    }
+
+    private static Bitmap shown(Activity activity, int id) {
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void moreTabPhotoIsUploadedAndShownAndALaterLogInDownloadsIt() throws Exception {
+        server.addUser("eve@example.com", "secret", "Eve");
+        logIn("eve@example.com", "secret", "Eve");
+        String path = picture("eve.png", Color.MAGENTA, 6, 4);
+        Bitmap picked = BitmapFactory.decodeFile(path);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra(Constants.PREFENCES_PERSONAL_MODE, 2)).setup().get();
+        main.findViewById(R.id.more_touxiang).performClick();
+        pick(main, path);
+        assertTrue(shown(main, R.id.more_touxiang).sameAs(picked));
+        waitFor(() -> server.portrait("eve@example.com") != null);
+        byte[] uploaded = server.portrait("eve@example.com");
+        assertTrue(BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).sameAs(picked));
+
+        preferences.edit().clear().commit();
+        LoginRegisterActivity login = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        type(login, R.id.login_email, "eve@example.com");
+        type(login, R.id.login_pwd, "secret");
+        login.findViewById(R.id.login__register_login).performClick();
+        nextStarted(login);
+        String saved = preferences.getString(Constants.PREFENCES_PICTURE_PATH, "");
+        assertNotEquals(path, saved);
+        assertTrue(BitmapFactory.decodeFile(saved).sameAs(picked));
+    }
+
+    @Test
+    public void accountScreenPhotoIsUploadedAndShown() throws Exception {
+        server.addUser("fay@example.com", "secret", "Fay");
+        logIn("fay@example.com", "secret", "Fay");
+        String path = picture("fay.png", Color.CYAN, 5, 5);
+
+        AccountSettingActivity account = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+        account.findViewById(R.id.account_setting_photo).performClick();
+        pick(account, path);
+        assertTrue(shown(account, R.id.account_setting_me_account).sameAs(BitmapFactory.decodeFile(path)));
+        assertEquals(path, preferences.getString(Constants.PREFENCES_PICTURE_PATH, ""));
+        waitFor(() -> server.portrait("fay@example.com") != null);
+        byte[] uploaded = server.portrait("fay@example.com");
+        assertTrue(BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).sameAs(BitmapFactory.decodeFile(path)));
+    }
+}
