@@ -1,44 +1,19 @@
 package com.lantador.airride.activity;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.lantador.airride.MyApplication;
 import com.lantador.airride.R;
 
 /**
  * A row of the More tab: the user manual page's title and text under a top bar with back.
  */
-public class UserManualActivity extends AppCompatActivity implements View.OnClickListener {
-
-    private ImageView mImage_back;
-    private TextView mText_title;
-    private TextView mText_content;
+public class UserManualActivity extends InfoPageActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_info_page);
-        MyApplication.addActivity(this);
-        mImage_back = (ImageView) findViewById(R.id.white_top_bar_back);
-        mText_title = (TextView) findViewById(R.id.white_top_bar_title);
-        mText_content = (TextView) findViewById(R.id.info_page_text);
-        mText_title.setText(R.string.user_manual_title);
-        mText_content.setText(R.string.user_manual_text);
-        mImage_back.setOnClickListener(this);
+    protected int titleId() {
+        return R.string.user_manual_title;
     }
 
     @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.white_top_bar_back:
-                finish();
-                break;
-            default:
-                break;
-        }
+    protected int textId() {
+        return R.string.user_manual_text;
     }
 }
