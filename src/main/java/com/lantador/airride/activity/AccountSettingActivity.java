@@ -167,6 +167,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
                 LoginManager.getInstance().logOut();// 退出登录
                 editor.putBoolean(Constants.PREFERENCES_ISLOGIN, false);
                 editor.putString("facebook", "no");
+                editor.remove(Constants.PREFENCES_PICTURE_PATH);
                 editor.commit();
                 mImage_photo.setImageResource(R.mipmap.account_touxiang);
                 mText_name.setText("");
@@ -177,6 +178,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
         } else {
 
             editor.putBoolean(Constants.PREFERENCES_ISLOGIN, false);
+            editor.remove(Constants.PREFENCES_PICTURE_PATH);
             editor.commit();
             mImage_photo.setImageResource(R.mipmap.account_touxiang);
             mText_name.setText("");

@@ -293,6 +293,7 @@ public class LoginRegisterActivity extends AppCompatActivity implements View.OnC
     String FirstName;
     String fbemail;
     private void postFacebook( String firstname,final String myemail, String facebookid) {
+        email = myemail;
         url = ServerUrl.rewrite("http://203.0.113.10/CXM/loginWithFB.php");
         map = new HashMap<>();
 

@@ -596,6 +596,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // min preselects the sleep time last reported through command 0xfa. It is 0 until such a
         // report arrives.
         builder.setSingleChoiceItems(types, min, dialogChoiseListener);
+		indexWhich = min;
 		builder.setPositiveButton(R.string.label_common_ok, new CitySetListener());
 		builder.setNegativeButton(R.string.label_common_cancel, new NegativeListener());
 		dialog_xiumian = builder.create();
@@ -1180,9 +1181,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// indexWhich changes only when an item is tapped. Pressing OK without a tap sends the
-			// entry from the last tap, or the first entry if there was none. orders and types must
-			// stay the same length and order.
+			// indexWhich starts at the preselected entry and changes when an item is tapped.
+			// orders and types must stay the same length and order.
 			bluetoothCore.sendData(BleDefinedUUID.Service.DeviceService, BleDefinedUUID.Characteristic.UUID_DATA,
 					orders[indexWhich],true);
 		}

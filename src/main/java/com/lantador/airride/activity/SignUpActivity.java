@@ -76,6 +76,11 @@ private static final String TAG="SignUpActivity";
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.skip:
+                if (preferences.getBoolean(Constants.PREFERENCES_FIRST_CONNECT, true)) {
+                    startActivity(new Intent(SignUpActivity.this, ConnectActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                } else {
+                    startActivity(new Intent(SignUpActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                }
                 this.finish();
                 break;
             case R.id.sign_up:

@@ -661,9 +661,11 @@ public class SportFragment extends Fragment implements View.OnClickListener, OnM
                 Log.d(TAG, "onLocationChanged2---latitude3=" + String.valueOf(latitude) + "longitude=" + String.valueOf(longitude));
                 distance = getDistance(startLat, lalng);
                 Log.d(TAG, "distance=" + distance);
-                if (distance >= 100 && isStartLocation && !isResume) {
+                if (isStartLocation && !isResume) {
                     mLocationObject = changeDataToJson(altitude, longitude, latitude);
                     mLocationArray.put(mLocationObject);
+                }
+                if (distance >= 100 && isStartLocation && !isResume) {
                     if (topSpeed < mLocation.getSpeed()) {
                         topSpeed = mLocation.getSpeed();
                     }

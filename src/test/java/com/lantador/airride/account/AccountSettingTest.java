@@ -54,6 +54,7 @@ public class AccountSettingTest extends AccountTesting {
 
         account.findViewById(R.id.account_setting_me_logout).performClick();
         assertFalse(preferences.getBoolean(Constants.PREFERENCES_ISLOGIN, false));
+        assertEquals("", preferences.getString(Constants.PREFENCES_PICTURE_PATH, ""));
         assertTrue(account.isFinishing());
         assertEquals("", text(account, R.id.account_setting_me_name));
     }

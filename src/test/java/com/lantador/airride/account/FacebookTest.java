@@ -6,22 +6,33 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.lantador.airride.R;
 import com.lantador.airride.activity.AccountSettingActivity;
 import com.lantador.airride.activity.ConnectActivity;
 import com.lantador.airride.activity.LoginRegisterActivity;
+import com.lantador.airride.activity.MainActivity;
 import com.lantador.airride.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3 of the accounts: log in with Facebook (and, job 5, log out of that account). */
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** Job 3 of the accounts: log in with Facebook (and, job 5, log out of that account, which forgets its photo). */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest extends AccountTesting {
 
@@ -53,11 +64,34 @@ public class FacebookTest extends AccountTesting {
         assertEquals("yes", preferences.getString(Constants.PREFERENCES_FACEBOOK, ""));
         assertTrue(preferences.getBoolean(Constants.PREFERENCES_ISLOGIN, false));
 
-        AccountSettingActivity account = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
-        account.findViewById(R.id.account_setting_me_logout).performClick();
+        logOut();
         assertFalse(preferences.getBoolean(Constants.PREFERENCES_ISLOGIN, false));
         assertEquals("no", preferences.getString(Constants.PREFERENCES_FACEBOOK, ""));
         assertNull(AccessToken.getCurrentAccessToken());
+    }
+
+    @Test
+    public void facebookSignInDownloadsAndShowsTheAccountsPhotoAndLogOutForgetsIt() throws Exception {
+        signIn(Robolectric.buildActivity(LoginRegisterActivity.class).setup().get(), "Dan Fox", "dan@example.com", true);
+        waitFor(() -> server.user("dan@example.com") != null);
+        String picked = picture("dan.png", Color.BLUE, 3, 5);
+        server.setPortrait("dan@example.com", "dan.png", Files.readAllBytes(Paths.get(picked)));
+        logOut();
+
+        signIn(Robolectric.buildActivity(LoginRegisterActivity.class).setup().get(), "Dan Fox", "dan@example.com", true);
+        waitFor(() -> !preferences.getString(Constants.PREFENCES_PICTURE_PATH, "").isEmpty());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra(Constants.PREFENCES_PERSONAL_MODE, 2)).setup().get();
+        assertTrue(((BitmapDrawable) ((ImageView) main.findViewById(R.id.more_touxiang)).getDrawable()).getBitmap()
+                .sameAs(BitmapFactory.decodeFile(picked)));
+
+        logOut();
+        assertEquals("", preferences.getString(Constants.PREFENCES_PICTURE_PATH, ""));
+    }
+
+    private static void logOut() {
+        AccountSettingActivity account = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+        account.findViewById(R.id.account_setting_me_logout).performClick();
         assertTrue(account.isFinishing());
     }
 }

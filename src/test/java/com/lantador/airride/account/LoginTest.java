@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -49,6 +50,8 @@ public class LoginTest extends AccountTesting {
         server.setPortrait("ann@example.com", "portrait.png", Files.readAllBytes(Paths.get(picked)));
 
         LoginRegisterActivity screen = logInWith("ann@example.com", "secret");
+        // the server's addresses are http://, which a phone allows only when the app says so
+        assertTrue((screen.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
         assertEquals(ConnectActivity.class.getName(), started(nextStarted(screen)));
         assertTrue(screen.isFinishing());
         assertEquals("ann@example.com", preferences.getString(Constants.PREFERENCES_NAME, ""));

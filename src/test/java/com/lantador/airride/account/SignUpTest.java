@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.lantador.airride.R;
 import com.lantador.airride.activity.ConnectActivity;
+import com.lantador.airride.activity.MainActivity;
 import com.lantador.airride.activity.SignUpActivity;
 import com.lantador.airride.utils.Constants;
 
@@ -59,6 +60,20 @@ public class SignUpTest extends AccountTesting {
         assertEquals("this email has already been registered", ShadowToast.getTextOfLatestToast());
         assertEquals("first", server.user("bob@example.com").get("password"));
         assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(preferences.getBoolean(Constants.PREFERENCES_ISLOGIN, false));
+    }
+
+    @Test
+    public void skipGoesOnToConnectOnTheFirstLaunchThenToMain() {
+        SignUpActivity screen = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        screen.findViewById(R.id.skip).performClick();
+        assertEquals(ConnectActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+
+        preferences.edit().putBoolean(Constants.PREFERENCES_FIRST_CONNECT, false).commit();
+        screen = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        screen.findViewById(R.id.skip).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertFalse(preferences.getBoolean(Constants.PREFERENCES_ISLOGIN, false));
     }
 }

@@ -114,7 +114,16 @@ public class SettingsTest {
         idle(500);
         assertEquals(Arrays.asList("AABF3C05BB"), since(board, from));
         setting.findViewById(R.id.setting_shut_time).performClick();
-        assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
+        sleep = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, sleep.getListView().getCheckedItemPosition());
+        shadowOf(sleep).clickOnItem(4);
+        sleep.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        // OK without a tap sends the preselected time, not the one tapped in a cancelled dialog
+        setting.findViewById(R.id.setting_shut_time).performClick();
+        from = board.getWrites().size();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertEquals(Arrays.asList("AABF3C05BB"), since(board, from));
 
         setting.findViewById(R.id.change_name).performClick();
         ShadowToast.reset();

@@ -121,6 +121,7 @@ public class SportRideTest {
         at(locations, 52.5, 13.4);
         at(locations, 52.5009, 13.4);   // 100 m on: part of the track
         at(locations, 52.50095, 13.4);  // 6 m on: not
+        at(locations, 52.50099, 13.4);  // 4 m on: not
         Fragment sport = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
         GoogleMap map = Rides.map(sport.getChildFragmentManager());
         List<LatLng> track = map.getPolylines().get(map.getPolylines().size() - 1).getPoints();
@@ -129,6 +130,7 @@ public class SportRideTest {
 
         main.findViewById(R.id.sport_button_pause).performClick();
         assertEquals("Resume", text(R.id.sport_button_pause));
+        at(locations, 52.5011, 13.4);   // while paused: not in the saved track
         Thread.sleep(300);
         Rides.idle();
         String paused = text(R.id.sport_text_time);
@@ -151,7 +153,11 @@ public class SportRideTest {
         assertEquals(km, Double.parseDouble(summary.getStringExtra("distance")), 1e-9);
         GPSInfo saved = Rides.saved().get(0);
         assertEquals(summary.getStringExtra("location"), saved.getLocation());
-        assertEquals(52.5009, new org.json.JSONArray(saved.getLocation()).getJSONObject(1).getDouble("latitude"), 1e-9);
+        // Every fix of the running ride is saved, however close to the one before.
+        org.json.JSONArray savedTrack = new org.json.JSONArray(saved.getLocation());
+        assertEquals(4, savedTrack.length());
+        assertEquals(52.50095, savedTrack.getJSONObject(2).getDouble("latitude"), 1e-9);
+        assertEquals(52.50099, savedTrack.getJSONObject(3).getDouble("latitude"), 1e-9);
         assertEquals(String.valueOf(summary.getIntExtra("time", -1)), saved.getTime());
         List<Map<String, String>> posted = server.rides();
         for (int i = 0; i < 100 && posted.isEmpty(); i++) {
