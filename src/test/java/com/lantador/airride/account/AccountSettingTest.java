@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lantador.airride.R;
@@ -29,11 +26,6 @@ public class AccountSettingTest extends AccountTesting {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static boolean showsPicture(Activity activity, int id, String path) {
-        return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap()
-                .sameAs(BitmapFactory.decodeFile(path));
     }
 
     @Test

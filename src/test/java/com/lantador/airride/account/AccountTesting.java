@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.facebook.login.LoginManager;
 import com.lantador.airride.MyApplication;
@@ -66,6 +69,12 @@ public abstract class AccountTesting {
     protected static Intent nextStarted(Activity activity) {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Whether the image view shows the picture in the file. */
+    protected static boolean showsPicture(Activity activity, int id, String path) {
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap()
+                .sameAs(BitmapFactory.decodeFile(path));
     }
 
     protected static void type(Activity activity, int id, String text) {

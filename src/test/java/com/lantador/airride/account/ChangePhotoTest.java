@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 
 import com.lantador.airride.R;
 import com.lantador.airride.activity.AccountSettingActivity;
@@ -40,10 +38,6 @@ public class ChangePhotoTest extends AccountTesting {
         shadowOf(host).receiveResult(request.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
     }
 
-    private static Bitmap shown(Activity activity, int id) {
-        return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
-    }
-
     @Test
     public void moreTabPhotoIsUploadedAndShownAndALaterLogInDownloadsIt() throws Exception {
         server.addUser("eve@example.com", "secret", "Eve");
@@ -55,7 +49,7 @@ public class ChangePhotoTest extends AccountTesting {
                 MainActivity.class).putExtra(Constants.PREFENCES_PERSONAL_MODE, 2)).setup().get();
         main.findViewById(R.id.more_touxiang).performClick();
         pick(main, path);
-        assertTrue(shown(main, R.id.more_touxiang).sameAs(picked));
+        assertTrue(showsPicture(main, R.id.more_touxiang, path));
         waitFor(() -> server.portrait("eve@example.com") != null);
         byte[] uploaded = server.portrait("eve@example.com");
         assertTrue(BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).sameAs(picked));
@@ -80,7 +74,7 @@ public class ChangePhotoTest extends AccountTesting {
         AccountSettingActivity account = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
         account.findViewById(R.id.account_setting_photo).performClick();
         pick(account, path);
-        assertTrue(shown(account, R.id.account_setting_me_account).sameAs(BitmapFactory.decodeFile(path)));
+        assertTrue(showsPicture(account, R.id.account_setting_me_account, path));
         assertEquals(path, preferences.getString(Constants.PREFENCES_PICTURE_PATH, ""));
         waitFor(() -> server.portrait("fay@example.com") != null);
         byte[] uploaded = server.portrait("fay@example.com");

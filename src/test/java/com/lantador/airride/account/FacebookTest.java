@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
@@ -82,8 +79,7 @@ public class FacebookTest extends AccountTesting {
         waitFor(() -> !preferences.getString(Constants.PREFENCES_PICTURE_PATH, "").isEmpty());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 MainActivity.class).putExtra(Constants.PREFENCES_PERSONAL_MODE, 2)).setup().get();
-        assertTrue(((BitmapDrawable) ((ImageView) main.findViewById(R.id.more_touxiang)).getDrawable()).getBitmap()
-                .sameAs(BitmapFactory.decodeFile(picked)));
+        assertTrue(showsPicture(main, R.id.more_touxiang, picked));
 
         logOut();
         assertEquals("", preferences.getString(Constants.PREFENCES_PICTURE_PATH, ""));
