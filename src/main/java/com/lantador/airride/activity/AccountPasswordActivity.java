@@ -133,8 +133,9 @@ public class AccountPasswordActivity extends AppCompatActivity implements View.O
             @Override
             public void onResponse(String response) {
 
-                if (response.equals("{\"status\":\"1\",\"error\":\"username or password error\"}")) {
-                    Toast.makeText(AccountPasswordActivity.this, "00000", Toast.LENGTH_SHORT).show();
+                if (response.contains("\"status\":\"1\"")) {
+                    Toast.makeText(AccountPasswordActivity.this, R.string.password_error, Toast.LENGTH_LONG).show();
+                    return;
                 }
                 Log.e(TAG, "--------成功修改密码=" + response);
                 if (mEmail != null) {
@@ -160,6 +161,7 @@ public class AccountPasswordActivity extends AppCompatActivity implements View.O
             public void onErrorResponse(VolleyError error) {
 
                 Log.e(TAG, "erro2");
+                Toast.makeText(AccountPasswordActivity.this, R.string.password_error, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

@@ -339,6 +339,8 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
                     for (int n; (n = is.read(b)) != -1; ) {
                         out1.append(new String(b, 0, n));
                     }
+                    is.close();
+                    httpclient.getConnectionManager().shutdown();
                     Log.d(TAG, "------" + out1.toString());
                     return out1.toString();
 

@@ -440,6 +440,7 @@ public class LoginRegisterActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("volleyerror", "erro2");
+                Toast.makeText(LoginRegisterActivity.this, R.string.homefragment_check_network, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -587,6 +588,10 @@ public class LoginRegisterActivity extends AppCompatActivity implements View.OnC
                 } else {
                     saveBitmap(s);}
 
+            } else if (!isFinishing()) {
+                // the portrait could not be had: the login goes on without it
+                startActivity(new Intent(LoginRegisterActivity.this, isFirstConnect ? ConnectActivity.class : MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                finish();
             }
         }
     }

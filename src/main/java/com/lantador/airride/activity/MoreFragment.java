@@ -140,6 +140,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         isLogin=preferences.getBoolean(Constants.PREFERENCES_ISLOGIN,false);
+        name=preferences.getString("firstName","");
+        email=preferences.getString("name","");
         if (isLogin){
             mText_name.setText(name);
             path=preferences.getString("picture path","");
@@ -294,7 +296,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         if (requestCode == 1) {
 
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                setPhoto();
+                onClick(mImage_touxiang);// the tap again, now with the permission
 
             }
         }else {
@@ -387,6 +389,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                     for (int n; (n = responseIs.read(b)) != -1;) {
                         out.append(new String(b, 0, n));
                     }
+                    responseIs.close();
+                    httpclient.getConnectionManager().shutdown();
 
                     Log.d(TAG,"------"+out.toString());
                     result=out.toString();

@@ -1,6 +1,7 @@
 package com.lantador.airride.activity;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -58,8 +59,12 @@ public class ServiceActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.rl_email:
                 Intent data=new Intent(Intent.ACTION_SENDTO);
                 data.setData(Uri.parse("mailto:info@carshare.example"));
-                startActivity(data);
-                this.finish();
+                try {
+                    startActivity(data);
+                    this.finish();
+                } catch (ActivityNotFoundException e) {
+                    // no mail app: the page stays, showing the address
+                }
                 break;
             case R.id.service_iv:
                 int checkCallPhonePermission = ContextCompat.checkSelfPermission(ServiceActivity.this,Manifest.permission.CALL_PHONE);

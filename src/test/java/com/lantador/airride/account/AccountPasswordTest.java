@@ -53,4 +53,14 @@ public class AccountPasswordTest extends AccountTesting {
         assertEquals("old-one", server.user("dan@example.com").get("password"));
         assertEquals("old-one", preferences.getString(Constants.PREFERENCES_PASSWORD, ""));
     }
+
+    @Test
+    public void changeTheServerRejectsIsNeitherStoredNorShownAsDone() {
+        server.addUser("dan@example.com", "changed-elsewhere", "Dan");
+        logIn("dan@example.com", "old-one", "Dan");
+        AccountPasswordActivity screen = save("old-one", "new-one", "new-one");
+        waitFor(() -> screen.getString(R.string.password_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        assertEquals("old-one", preferences.getString(Constants.PREFERENCES_PASSWORD, ""));
+    }
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 5 of the accounts: the Account screen and More's name and photo; log out (Facebook: FacebookTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +50,15 @@ public class AccountSettingTest extends AccountTesting {
         assertEquals("", preferences.getString(Constants.PREFENCES_PICTURE_PATH, ""));
         assertTrue(account.isFinishing());
         assertEquals("", text(account, R.id.account_setting_me_name));
+    }
+
+    @Test
+    public void moreTabShowsTheNameOfALogInMadeWhileItWasCovered() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(Constants.PREFENCES_PERSONAL_MODE, 2)).setup();
+        main.pause();
+        logIn("hal@example.com", "secret", "Hal");
+        main.resume();
+        assertEquals("Hal", text(main.get(), R.id.more_name));
     }
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -63,6 +65,21 @@ public class ChangePhotoTest extends AccountTesting {
         String saved = preferences.getString(Constants.PREFENCES_PICTURE_PATH, "");
         assertNotEquals(path, saved);
         assertTrue(BitmapFactory.decodeFile(saved).sameAs(picked));
+    }
+
+    @Test
+    public void moreTabPhotoSendsALoggedOutUserToLogInOnceStorageIsGranted() {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra(Constants.PREFENCES_PERSONAL_MODE, 2)).setup().get();
+        main.findViewById(R.id.more_touxiang).performClick();
+        shadowOf(main).getNextStartedActivity(); // the system's permission dialog
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        main.getSupportFragmentManager().findFragmentById(R.id.main_container)
+                .onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(LoginRegisterActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.lantador.airride.activity.ConnectActivity;
 import com.lantador.airride.activity.ForgotPasswordActivity;
 import com.lantador.airride.activity.LoginRegisterActivity;
 import com.lantador.airride.activity.MainActivity;
+import com.lantador.airride.standin.StandInServer;
 import com.lantador.airride.utils.Constants;
 
 import org.junit.Test;
@@ -61,6 +62,15 @@ public class LoginTest extends AccountTesting {
         assertTrue(preferences.getBoolean(Constants.PREFERENCES_ISLOGIN, false));
         Bitmap saved = BitmapFactory.decodeFile(preferences.getString(Constants.PREFENCES_PICTURE_PATH, ""));
         assertTrue(saved.sameAs(BitmapFactory.decodeFile(picked)));
+    }
+
+    @Test
+    public void logInGoesOnWhenThePortraitDownloadFails() {
+        server.addUser("cy@example.com", "secret", "Cy");
+        server.setPortrait("cy@example.com", "cy.png", new byte[]{1});
+        LoginRegisterActivity screen = logInWith("cy@example.com", "secret");
+        System.setProperty(StandInServer.PROPERTY, "http://127.0.0.1:1"); // the portrait's host can't be reached
+        assertEquals(ConnectActivity.class.getName(), started(nextStarted(screen)));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lantador.airride.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,11 @@ public class MorePagesTest {
         assertEquals("mailto:info@carshare.example", mail.getDataString());
 
         service = open(2, R.id.more_service);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no mail app
+        service.findViewById(R.id.rl_email).performClick();
+        assertFalse(service.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+
         service.findViewById(R.id.service_iv).performClick();
         assertEquals(Manifest.permission.CALL_PHONE,
                 shadowOf(service).getLastRequestedPermission().requestedPermissions[0]);
