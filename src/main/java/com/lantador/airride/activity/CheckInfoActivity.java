@@ -111,15 +111,19 @@ public class CheckInfoActivity extends AppCompatActivity implements BluetoothEve
 			bluetoothCore = BluetoothCore.getInstance();
 			bluetoothCore.addBluetoothEventListener(this);
 		}
-		// Sent on every start. It is paired with the command sent in onPause.
+		// Sent on every start. It is paired with the command sent in onStop.
 		bluetoothCore.sendData(BleDefinedUUID.Service.DeviceService, BleDefinedUUID.Characteristic.UUID_DATA, "AA8F010ABB",true);
 	}
 	@Override
-	protected void onPause() {
-		super.onPause();
-		// Sent on pause. A pause followed by a resume without a stop does not resend the onStart
-		// command.
+	protected void onStop() {
+		super.onStop();
+		// Sent on stop, so a pause that leaves the screen visible keeps self-check reporting on.
 		bluetoothCore.sendData(BleDefinedUUID.Service.DeviceService, BleDefinedUUID.Characteristic.UUID_DATA, "AA8F000BBB",true);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BluetoothCore.getInstance().removeBluetoothEventListener(this);
 	}
 	@Override
 	public void connectingToDevice(BluetoothDevice device) {
@@ -185,9 +189,10 @@ public class CheckInfoActivity extends AppCompatActivity implements BluetoothEve
 							Log.d(TAG, result[i]);
 							// Only the last hex digit decides: "0" or "10" shows OK, "1" or "21"
 							// shows fault in red. Any other last digit leaves the view unchanged.
-							// This class never resets the color, so a view turned red stays red
-							// after a later OK.
+							// OK sets the layout's black back, so a view turned red does not stay
+							// red after a later OK.
 							if (result[i].endsWith("0")){
+								resultList.get(i).setTextColor(0xFF000000);
 								resultList.get(i).setText(getString(R.string.ok));
 							}else if (result[i].endsWith("1")){
 								resultList.get(i).setTextColor(0xFFFF0000);

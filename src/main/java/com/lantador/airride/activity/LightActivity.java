@@ -246,6 +246,7 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
                 // Colour FF0000 gives 31, sent as "1f".
                 zero = z + 15;
                 zero_liangdu = Integer.toHexString(zero);
+                if (zero_liangdu.length() < 2) zero_liangdu = "0" + zero_liangdu;
                 result = "AA33A205" + color_rgb + "FF" + zero_liangdu + "BB";
                 mTimerHandler.postDelayed(new Runnable() {
                     @Override
@@ -257,7 +258,7 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
                 bluetoothCore.sendData(BleDefinedUUID.Service.DeviceService,
                         BleDefinedUUID.Characteristic.UUID_DATA, result, true);
                 editor.putInt("color_liangdu", 255).commit();
-                editor.putString("light_text_mode", getString(R.string.lightfragment_random));
+                editor.putString("light_text_mode", getString(R.string.lightfragment_random)).commit();
                 mTextview_mode.setText(R.string.lightfragment_random);
                 setColorUnchoose();
                 break;
@@ -273,6 +274,7 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
                 // Colour FF0000 gives 30, sent as "1e".
                 zero = x + 14;
                 String zero_light = Integer.toHexString(zero);
+                if (zero_light.length() < 2) zero_light = "0" + zero_light;
                 result = "AA33A305" + color_rgb + "FF" + zero_light + "BB";
                 mTimerHandler.postDelayed(new Runnable() {
                     @Override
@@ -303,6 +305,12 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
         if (bluetoothCore.getBluetoothState() != BluetoothCore.BluetoothState.Connected) {
             bluetoothCore.setBackground(BluetoothCore.BackgroundState.Back_Main);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BluetoothCore.getInstance().removeBluetoothEventListener(this);
     }
 
     @Override
@@ -457,10 +465,10 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
                         if (color_b.length() < 2) {
                             color_b = "0" + color_b;
                         }
-                        // The brightness byte is the slider reversed: progress 0 sends "ff" and
-                        // progress 250 sends "05". The hex is lower case, as toHexString produces
-                        // it.
-                        color_liangdu = Integer.toHexString(255 - mSeekbar_color.getProgress());
+                        // The brightness byte is the slider progress, as on the slider and on/off
+                        // paths: progress 0 sends "00" and progress 250 sends "fa". The hex is
+                        // lower case, as toHexString produces it.
+                        color_liangdu = Integer.toHexString(mSeekbar_color.getProgress());
                         if (color_liangdu.length() < 2) {
                             color_liangdu = "0" + color_liangdu;
                         }
@@ -487,7 +495,7 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
                         Log.d(TAG, "result=" + result + "color_liangdu=" + color_liangdu + "s=" + zero_light);
                         editor.putString("color_rgb", color_r + color_g + color_b);
                         editor.putString("color_data", "33FFFF");
-                        // This saves the raw slider progress, not the reversed byte. onResume puts
+                        // This saves the slider progress, the brightness byte sent. onResume puts
                         // it back on the slider.
                         editor.putInt("color_liangdu", mSeekbar_color.getProgress());
                         editor.putFloat("color_jiaodu", (float) atan);
@@ -561,7 +569,7 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
     //设计蓝色灯光
     private void setLightButton2() {
         mTextview_mode.setText(R.string.lightragment_solid);
-        color_liangdu = Integer.toHexString(255 - mSeekbar_color.getProgress());
+        color_liangdu = Integer.toHexString(mSeekbar_color.getProgress());
         if (color_liangdu.length() < 2) {
             color_liangdu = "0" + color_liangdu;
         }
@@ -610,7 +618,7 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
     //设计红色灯光
     private void setLightButton3() {
         mTextview_mode.setText(R.string.lightragment_solid);
-        color_liangdu = Integer.toHexString(255 - mSeekbar_color.getProgress());
+        color_liangdu = Integer.toHexString(mSeekbar_color.getProgress());
         if (color_liangdu.length() < 2) {
             color_liangdu = "0" + color_liangdu;
         }
@@ -658,7 +666,7 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
      */
     private void setLightButton4() {
         mTextview_mode.setText(R.string.lightragment_solid);
-        color_liangdu = Integer.toHexString(255 - mSeekbar_color.getProgress());
+        color_liangdu = Integer.toHexString(mSeekbar_color.getProgress());
         if (color_liangdu.length() < 2) {
             color_liangdu = "0" + color_liangdu;
         }
@@ -677,8 +685,8 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
             color_b = "0" + color_b;
         }
         // Yellow -256 is 0xFFFFFF00, so r, g and b are "ff", "ff" and "00". The 4 added below is
-        // the zero bits of 33FFFF. At progress 0 the total is 0 + 0 + 8 + 4 + 0 = 12, giving "0c"
-        // and the frame "AA33FFFFffff00ff0cBB".
+        // the zero bits of 33FFFF. At progress 0 the total is 0 + 0 + 8 + 4 + 8 = 20, giving "14"
+        // and the frame "AA33FFFFffff000014BB".
         int z0 = getZeroOfTime(color_r);
         int z1 = getZeroOfTime(color_g);
         int z2 = getZeroOfTime(color_b);
@@ -708,7 +716,7 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
     //设计绿色灯光
     private void setLightButton1() {
         mTextview_mode.setText(R.string.lightragment_solid);
-        color_liangdu = Integer.toHexString(255 - mSeekbar_color.getProgress());
+        color_liangdu = Integer.toHexString(mSeekbar_color.getProgress());
         if (color_liangdu.length() < 2) {
             color_liangdu = "0" + color_liangdu;
         }

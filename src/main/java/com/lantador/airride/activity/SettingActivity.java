@@ -376,7 +376,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
 		isCurrent = true;
 
-		timer=new Timer();
+		if (timer == null) timer=new Timer();
 	}
 
 
@@ -393,6 +393,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 		super.onDestroy();
 
 		timer.cancel();
+		bluetoothCore.removeBluetoothEventListener(this);
 	}
 
 	@Override
@@ -480,8 +481,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 		}
 
 		// Only a 6-byte frame that starts with 0xaa and ends with 0xbb is parsed. Byte 1 selects
-		// the command and bytes 2 and 3 carry its value. Every other notification, whatever its
-		// characteristic, takes the else branch and clears isConnect.
+		// the command and bytes 2 and 3 carry its value. Every other notification but the
+		// connection confirmation CODE_OK, whatever its characteristic, clears isConnect.
 		if((rawValue.length==6) && ((rawValue[0]& 0xff) == 0xaa) && ((rawValue[5]& 0xff) == 0xbb)){
             isConnect=true;
 			int command = rawValue[1] & 0xff;
@@ -566,7 +567,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
 			}
 		}
-        else {
+        else if (!"CODE_OK".equals(code_ok)) {
             isConnect=false;
         }
 	}
@@ -1137,11 +1138,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end,
 					Spanned dest, int dstart, int dend) {
-				// Only the text already in the field (dest) is measured, not the incoming source.
-				// The insertion is dropped, with a toast, only once that text's weighted length is
-				// above max_length. This override does not call the LengthFilter superclass, so
-				// the limit passed to the superclass constructor is not applied.
-				int destLen = getCharacterNum(dest.toString());
+				// The text the field would hold after the change is measured: dest with its
+				// replaced range swapped for the incoming source. The insertion is dropped, with a
+				// toast, if that text's weighted length is above max_length. This override does not
+				// call the LengthFilter superclass, so the limit passed to the superclass
+				// constructor is not applied.
+				int destLen = getCharacterNum(dest.toString()) - getCharacterNum(dest.subSequence(dstart, dend).toString())
+						+ getCharacterNum(source.subSequence(start, end).toString());
 				if (destLen > max_length) {
 					Toast.makeText(context, err_msg, Toast.LENGTH_SHORT)
 							.show();

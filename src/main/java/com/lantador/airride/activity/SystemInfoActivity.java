@@ -88,6 +88,12 @@ public class SystemInfoActivity extends AppCompatActivity implements BluetoothEv
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BluetoothCore.getInstance().removeBluetoothEventListener(this);
+    }
+
+    @Override
     public void deviceFound(BluetoothDevice device, int rssi, byte[] scanRecord) {
 
     }

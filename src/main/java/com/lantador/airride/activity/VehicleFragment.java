@@ -185,6 +185,18 @@ public class VehicleFragment extends Fragment implements View.OnTouchListener ,
                 BluetoothCore.BluetoothState.Connected) {
             bluetoothCore.setBackground(BluetoothCore.BackgroundState.Back_Main);
         }
+        // onPause cancelled the scan timer: schedule it again
+        if (timer == null) {
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    if (cm != null) {
+                        mHandler.sendEmptyMessage(8);
+                    }
+                }
+            }, 0, 1000);
+        }
     }
 
     @Override
@@ -192,6 +204,13 @@ public class VehicleFragment extends Fragment implements View.OnTouchListener ,
         super.onPause();
         isCurrent = false;
         timer.cancel();
+        timer = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        BluetoothCore.getInstance().removeBluetoothEventListener(this);
     }
 
     @Nullable
@@ -311,7 +330,7 @@ public class VehicleFragment extends Fragment implements View.OnTouchListener ,
         preferencesEditor = preferences.edit();
         siteno = new HashSet<>();
         siteno.add("a");
-        siteno = preferences.getStringSet("device_saved", siteno);
+        siteno = new HashSet<>(preferences.getStringSet("device_saved", siteno));
         cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         timer = new Timer();
         //开启定时任务，搜索附近的蓝牙设备
@@ -421,6 +440,7 @@ public class VehicleFragment extends Fragment implements View.OnTouchListener ,
             }
         }
         isConnect = false;
+        value_psw = null;
         if (this.isAdded()) {
             showDefaultView();
         }
@@ -513,7 +533,7 @@ public class VehicleFragment extends Fragment implements View.OnTouchListener ,
                         Log.i(TAG, "device.tostring" + device.toString());
                         Log.i(TAG, "getDevicesage()" + bluetoothCore.getDevicesage());
                         siteno.addAll(bluetoothCore.getDevicesage());
-                        preferencesEditor.putStringSet("device_saved", siteno);
+                        preferencesEditor.putStringSet("device_saved", new HashSet<>(siteno));
                         preferencesEditor.commit();
                         Log.d(TAG, "mainFragemnt===11" + gatt.getDevice().toString());
                     }
@@ -547,7 +567,7 @@ public class VehicleFragment extends Fragment implements View.OnTouchListener ,
                     } else if (count_i == 4 && isClick) {
                         isClick = false;
                         siteno.remove(device.getAddress());
-                        preferencesEditor.putStringSet("device_saved", siteno);
+                        preferencesEditor.putStringSet("device_saved", new HashSet<>(siteno));
                         preferencesEditor.commit();
                         Toast.makeText(getActivity(),
                                 R.string.label_warning_disconnected_error_pswd, Toast.LENGTH_SHORT).show();
@@ -636,20 +656,16 @@ public class VehicleFragment extends Fragment implements View.OnTouchListener ,
                     case 0xF4:
                         if (valueH == 0x00) {
                             isZhuli = false;
-                            isStart = false;
                             imageButton_control.setSelected(false);
                         } else if (valueH == 0x01) {
                             isZhuli = true;
-                            isStart = true;
                             imageButton_control.setSelected(true);
                         } else if (valueH == 0x10) {
                             isZhuli = false;
-                            isStart = false;
                             imageButton_control.setSelected(false);
                         } else if (valueH == 0x11) {
                             isZhuli = true;
-                            isStart = true;
-                            imageButton_control.setSelected(false);
+                            imageButton_control.setSelected(true);
                         }
                         break;
                     //开关机状态

@@ -100,6 +100,10 @@ public class BluetoothCore {
         }
     }
 
+    public void removeBluetoothEventListener(BluetoothEventListener listener) {
+        listeners.remove(listener);
+    }
+
     public BluetoothAdapter getAdapter() {
         return adapter;
     }

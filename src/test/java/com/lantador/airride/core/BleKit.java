@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Activity;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -15,6 +17,7 @@ import com.lantador.airride.standin.StandInBoard;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -59,6 +62,16 @@ final class BleKit {
             zeros += 8 - Integer.bitCount(Integer.parseInt(payload.substring(i, i + 2), 16));
         }
         return ("AA" + payload + String.format("%02X", zeros) + "BB").toUpperCase();
+    }
+
+    /** The board notifies these bytes now, alone, as a board that reports one change does. */
+    static void notify(byte[] value) {
+        BluetoothGatt gatt = ReflectionHelpers.getField(BluetoothCore.getInstance(), "gatt");
+        BluetoothGattCharacteristic config = new BluetoothGattCharacteristic(
+                BleDefinedUUID.Characteristic.UUID_CONFIG, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        config.setValue(value);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, config);
+        idle(0);
     }
 
     static String text(Activity activity, int id) {

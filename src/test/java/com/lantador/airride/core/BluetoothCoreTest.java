@@ -15,7 +15,11 @@ import android.view.View;
 
 import com.lantador.airride.R;
 import com.lantador.airride.activity.CheckInfoActivity;
+import com.lantador.airride.activity.LightActivity;
+import com.lantador.airride.activity.MainActivity;
+import com.lantador.airride.activity.SettingActivity;
 import com.lantador.airride.activity.SystemInfoActivity;
+import com.lantador.airride.activity.VehicleFragment;
 import com.lantador.airride.standin.StandInBoard;
 
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,6 +143,19 @@ public class BluetoothCoreTest {
         core.disConnect_e();
         idle(500);
         assertTrue(board.getWrites().isEmpty());
+    }
+
+    /** A closed screen leaves the core's listeners: the core keeps no finished screen. */
+    @Test
+    public void closedScreensLeaveTheCore() {
+        StandInBoard.attach();
+        for (Class<? extends android.app.Activity> screen : Arrays.asList(MainActivity.class, LightActivity.class,
+                SettingActivity.class, SystemInfoActivity.class, CheckInfoActivity.class)) {
+            Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+        }
+        for (Object left : ReflectionHelpers.<List<?>>getField(BluetoothCore.getInstance(), "listeners")) {
+            assertFalse(left.toString(), left instanceof VehicleFragment || left instanceof android.app.Activity);
+        }
     }
 
     /** The board ignores frames with a wrong count byte, length or ends: the power stays off. */

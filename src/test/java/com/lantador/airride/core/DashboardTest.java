@@ -75,6 +75,7 @@ public class DashboardTest {
         power.performClick();
         idle(500);
         assertTrue(power.isSelected());
+        BleKit.notify(BluetoothCore.hexToBytes("AAF4000014BB"));   // F4 alone: assist off
         power.performClick();
         idle(500);
         assertFalse(power.isSelected());

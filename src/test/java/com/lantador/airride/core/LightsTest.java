@@ -55,10 +55,11 @@ public class LightsTest {
 
         assertEquals(twice("AA33FFFF0000000024BB"), tap(R.id.light_open_close));     // off
         assertEquals(twice(frame("33FFFFFF000000")), tap(R.id.light_open_close));    // on: red, brightness 0
-        assertEquals(twice(frame("33FFFF00FF00FF")), tap(R.id.light_button1));       // green
-        assertEquals(twice(frame("33FFFF0000FFFF")), tap(R.id.light_button2));       // blue
-        assertEquals(twice(frame("33FFFFFF0000FF")), tap(R.id.light_button3));       // red
-        assertEquals(twice(frame("33FFFFFFFF00FF")), tap(R.id.light_button4));       // yellow
+        // the presets send the slider's brightness (0 here) as the on/off path does
+        assertEquals(twice(frame("33FFFF00FF0000")), tap(R.id.light_button1));       // green
+        assertEquals(twice(frame("33FFFF0000FF00")), tap(R.id.light_button2));       // blue
+        assertEquals(twice(frame("33FFFFFF000000")), tap(R.id.light_button3));       // red
+        assertEquals(twice(frame("33FFFFFFFF0000")), tap(R.id.light_button4));       // yellow
         assertEquals(twice(frame("330005FF0000FF")), tap(R.id.light_solid));
         assertEquals(twice(frame("33A205FF0000FF")), tap(R.id.light_random));
         assertEquals(twice(frame("33A305FF0000FF")), tap(R.id.light_stealth));
@@ -81,6 +82,7 @@ public class LightsTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         idle(500);
         String colour = String.format("%02X%02X%02X", Color.red(pixel), Color.green(pixel), Color.blue(pixel));
-        assertEquals(Collections.singletonList(frame("33FFFF" + colour + "EF")), BleKit.since(board, from));
+        // the dial sends the slider's brightness too: 16 is "10"
+        assertEquals(Collections.singletonList(frame("33FFFF" + colour + "10")), BleKit.since(board, from));
     }
 }

@@ -125,6 +125,7 @@ public class SettingsTest {
         idle(500);
         assertEquals(Arrays.asList("AABF3C05BB"), since(board, from));
 
+        BleKit.notify("CODE_OK".getBytes());   // the board confirms the link: renaming is open
         setting.findViewById(R.id.change_name).performClick();
         ShadowToast.reset();
         type("Blue");
@@ -140,5 +141,9 @@ public class SettingsTest {
         assertEquals(Arrays.asList("RC", "RC", "SC+654321"), since(board, from));
         assertEquals("654321", board.getPassword());
         assertEquals("Board password changed", ShadowToast.getTextOfLatestToast());
+        setting.findViewById(R.id.chang_pwd).performClick();
+        idle(100);
+        type("6543210");   // seven digits: refused, nothing sent
+        assertEquals("654321", board.getPassword());
     }
 }

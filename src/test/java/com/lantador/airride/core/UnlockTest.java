@@ -23,10 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** Job 1: unlocking a board, and the retry counter of the password dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +91,7 @@ public class UnlockTest {
 
     /** A stored board whose code changed: three automatic tries, one dialog, the fourth wrong forgets it. */
     @Test
-    public void fourthWrongPasswordForgetsTheBoardAndDisconnects() {
+    public void fourthWrongPasswordForgetsTheBoardAndDisconnects() throws Exception {
         StandInBoard board = StandInBoard.attach();
         board.remember();
         MyApplication.preferences.edit().putString(board.getAddress(), "111111").commit();
@@ -100,8 +104,28 @@ public class UnlockTest {
         type("222222");
         assertEquals("Wrong password entered too many times: disconnected", ShadowToast.getTextOfLatestToast());
         assertFalse(MyApplication.preferences.getStringSet(Constants.PREFERENCES_DEVICE, null).contains(board.getAddress()));
+        // and on disk, for the next start
+        File saved = new File(RuntimeEnvironment.getApplication().getDataDir(),
+                "shared_prefs/" + Constants.PREFERENCES_PREFENCE_NAME + ".xml");
+        assertFalse(new String(Files.readAllBytes(saved.toPath())).contains("<string>" + board.getAddress() + "<"));
         assertFalse(board.isConnected());
         assertEquals(BluetoothCore.BluetoothState.Disconnected, BluetoothCore.getInstance().getBluetoothState());
+    }
+
+    /** Back from the background, the Vehicle tab scans again every second: it finds the board. */
+    @Test
+    public void scanStartsAgainWhenTheAppComesBack() throws Exception {
+        StandInBoard board = StandInBoard.attach();
+        board.remember();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause().stop();
+        BluetoothCore.getInstance().stopScan();   // as a connect from the Discover screen does
+        main.restart().resume();
+        Thread.sleep(300);   // the scan timer runs on its own thread
+        idle(100);
+        board.advertise();
+        idle(2000);
+        assertTrue(board.isUnlocked());
     }
 
     @Test
