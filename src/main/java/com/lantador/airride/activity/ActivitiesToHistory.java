@@ -282,42 +282,44 @@ public class ActivitiesToHistory extends AppCompatActivity implements View.OnCli
 
 					// 地图是否响应手势
 					mMap.getUiSettings().setAllGesturesEnabled(true);
-					try {
-						// myLocation must be a JSON array of objects with "longitude" and
-						// "latitude" fields. A parse failure is only printed, and the map is left
-						// without a track.
-						jsonArray = new JSONArray(myLocation);
-						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jb = jsonArray.getJSONObject(i);
-							longitude = Double.valueOf(jb.getString("longitude"));
-							latitude = Double.valueOf(jb.getString("latitude"));
-							// The first point gets the green marker and the last point the red
-							// one. A one-point track gets only the green marker, because the red
-							// one is in an else-if.
-							if (i == 0) {
-								final LatLng start_lat = new LatLng(latitude, longitude);
-								mMap.addMarker(new MarkerOptions()
-										.position(start_lat).icon(BitmapDescriptorFactory
-												.fromResource(R.mipmap.location_green)));
-							}else  if(i == jsonArray.length()-1){
-								final LatLng end_lat = new LatLng(latitude, longitude);
-								mMap.addMarker(new MarkerOptions()
-										.position(end_lat).icon(BitmapDescriptorFactory
-												.fromResource(R.mipmap.location_red)));
-							}
-							// drawTrack reads the latitude and longitude fields, so both must be
-							// assigned before this call.
-							drawTrack();
-
-						}
-
-
-					} catch (JSONException e) {
-						e.printStackTrace();
+				}
+			}
+			// The stored track and its markers need no permission. Each resume brings the map here
+			// again, so the map and pointList are cleared first and the track is drawn once.
+			mMap.clear();
+			pointList.clear();
+			try {
+				// myLocation must be a JSON array of objects with "longitude" and
+				// "latitude" fields. A parse failure is only printed, and the map is left
+				// without a track.
+				jsonArray = new JSONArray(myLocation);
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jb = jsonArray.getJSONObject(i);
+					longitude = Double.valueOf(jb.getString("longitude"));
+					latitude = Double.valueOf(jb.getString("latitude"));
+					// The first point gets the green marker and the last point the red
+					// one. A one-point track gets only the green marker, because the red
+					// one is in an else-if.
+					if (i == 0) {
+						final LatLng start_lat = new LatLng(latitude, longitude);
+						mMap.addMarker(new MarkerOptions()
+								.position(start_lat).icon(BitmapDescriptorFactory
+										.fromResource(R.mipmap.location_green)));
+					}else  if(i == jsonArray.length()-1){
+						final LatLng end_lat = new LatLng(latitude, longitude);
+						mMap.addMarker(new MarkerOptions()
+								.position(end_lat).icon(BitmapDescriptorFactory
+										.fromResource(R.mipmap.location_red)));
 					}
-
+					// drawTrack reads the latitude and longitude fields, so both must be
+					// assigned before this call.
+					drawTrack();
 
 				}
+
+
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 
 		}
@@ -378,7 +380,9 @@ public class ActivitiesToHistory extends AppCompatActivity implements View.OnCli
 							mMap.getUiSettings().setAllGesturesEnabled(true);
 							try {
 								jsonArray = new JSONArray(myLocation);
-								// This path draws the track without the start and end markers.
+								// This path draws the track again, over the one onMapReady drew,
+								// without the start and end markers; pointList starts empty.
+								pointList.clear();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jb = jsonArray.getJSONObject(i);
 									longitude = Double.valueOf(jb.getString("longitude"));

@@ -267,7 +267,7 @@ public class SportFragment extends Fragment implements View.OnClickListener, OnM
         siteno = new HashSet<>();
         siteno.add("a");
 
-        siteno = preferences.getStringSet("device_saved", siteno);
+        siteno = new HashSet<>(preferences.getStringSet("device_saved", siteno));
 
     }
 
@@ -326,6 +326,11 @@ public class SportFragment extends Fragment implements View.OnClickListener, OnM
     public void onDestroy() {
         super.onDestroy();
         mGoogleApiClient.disconnect();
+        mLocationManager.removeUpdates(mLocationListener);
+        bluetoothCore.removeBluetoothEventListener(this);
+        if (locationTime != null) {
+            locationTime.cancel();
+        }
     }
 
     //检测定位权限
@@ -681,9 +686,11 @@ public class SportFragment extends Fragment implements View.OnClickListener, OnM
 
                 }
                 if (isStop) {
+                    if (marker != null) {
+                        marker.remove();
+                    }
                     drawMarker(mLocation, R.mipmap.location_red);
                     isStop = false;
-                    marker.remove();
                 }
             }
         }
@@ -969,6 +976,7 @@ public class SportFragment extends Fragment implements View.OnClickListener, OnM
                 Log.d(TAG, "code_ok..............................."+code_ok);
                 if (code_ok.equals("CODE_OK")) {
                     isConnect = true;
+                    count_i = 0;
                     if (!toasted) {
                         Toast.makeText(getActivity(), R.string.toast_conect_success, Toast.LENGTH_SHORT).show();
                         bluetoothCore.setBluetoothState(BluetoothCore.BluetoothState.Connected);

@@ -105,12 +105,11 @@ public class TrackHistoryActivity extends AppCompatActivity implements View.OnCl
         findViewById(R.id.dialog_cancel).setOnClickListener(this);
         findViewById(R.id.dialog_ok).setOnClickListener(this);
 
-        // The title and detail date use the moment this screen opens, not the "timeInterval"
-        // extra, which is only logged.
+        // The title and detail date show the ride's start, the "timeInterval" extra in seconds.
         timeInterval_stop = System.currentTimeMillis();
         Log.d(TAG, timeInterval_stop + "----" + timeInterval_start);
 
-        String format = ChangeToHour.changeTimeToWeek(timeInterval_stop);
+        String format = ChangeToHour.changeTimeToWeek(timeInterval_start * 1000);
         // Only "Mile" and "KM" are handled; any other stored value leaves the placeholder labels
         // set in initView.
         unit_danwwei = preferences.getString("unit_state", "Mile");
@@ -166,10 +165,10 @@ public class TrackHistoryActivity extends AppCompatActivity implements View.OnCl
         // Picks the 12-hour or 24-hour form of the detail date.
         boolean is12 = ChangeToHour.getTime_12_24(this);
         if (is12) {
-            String detail_date = ChangeToHour.changeTimeToDetailDate2(timeInterval_stop);
+            String detail_date = ChangeToHour.changeTimeToDetailDate2(timeInterval_start * 1000);
             mText_detail_date.setText(detail_date);
         } else {
-            String detail_date = ChangeToHour.changeTimeToDetailDate(timeInterval_stop);
+            String detail_date = ChangeToHour.changeTimeToDetailDate(timeInterval_start * 1000);
             mText_detail_date.setText(detail_date);
         }
     }
@@ -208,9 +207,9 @@ public class TrackHistoryActivity extends AppCompatActivity implements View.OnCl
             extras = intent.getExtras();
             if (extras != null) {
                 location = extras.getString("location");
-                // getLong and getInt give 0 for a missing key, and getString gives null; the null
-                // checks in initEvent cover the string case.
-                timeInterval_start = extras.getLong("timeInterval");
+                // getInt gives 0 for a missing key, and getString gives null; the null checks in
+                // initEvent cover the string case. "timeInterval" comes as a string of seconds.
+                timeInterval_start = Long.valueOf(extras.getString("timeInterval", "0"));
                 time = extras.getInt("time");
                 distance = extras.getString("distance");
                 topSpeed = extras.getString("topSpeed");
@@ -334,8 +333,8 @@ public class TrackHistoryActivity extends AppCompatActivity implements View.OnCl
         mMap = googleMap;
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         int checkPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        // Without the permission, request code 1 is asked for on API 23 and above, and drawing
-        // then continues in onRequestPermissionsResult. Below 23, nothing is drawn here.
+        // Without the permission, request code 1 is asked for on API 23 and above, and the
+        // my-location layer is then turned on in onRequestPermissionsResult.
         if (checkPermission != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
@@ -348,33 +347,36 @@ public class TrackHistoryActivity extends AppCompatActivity implements View.OnCl
                 mMap.setMyLocationEnabled(true);//用于设置地图是否显示自己的位置，注意这需要你已经申请了定位权限，否则程序会崩溃
                 mMap.getUiSettings().setMyLocationButtonEnabled(true);//定位按钮是否允许，可以点击其回到自己的位置
                 mMap.getUiSettings().setAllGesturesEnabled(true);//所有手势都允许
-
-                try {
-                    // location is a JSON array of objects holding "latitude" and "longitude" as
-                    // strings.
-                    jsonArray = new JSONArray(location);
-                    for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        longitude = Double.valueOf(jsonObject.getString("longitude"));
-                        latitude = Double.valueOf(jsonObject.getString("latitude"));
-
-                        // The first point gets a green marker and the last a red one. A
-                        // single-point track gets only the green marker, because index 0 is
-                        // checked first.
-                        if (i == 0) {
-                            LatLng startLat = new LatLng(latitude, longitude);
-                            mMap.addMarker(new MarkerOptions().position(startLat).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_green)));
-                        } else if (i == jsonArray.length() - 1) {
-                            LatLng endLat = new LatLng(latitude, longitude);
-                            mMap.addMarker(new MarkerOptions().position(endLat).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_red)));
-                        }
-                        // Called once per point, after latitude and longitude hold that point.
-                        drawTrack();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
             }
+        }
+        // The stored route and its markers need no permission. Each resume brings the map here
+        // again, so the map and pointList are cleared first and the route is drawn once.
+        mMap.clear();
+        pointList.clear();
+        try {
+            // location is a JSON array of objects holding "latitude" and "longitude" as
+            // strings.
+            jsonArray = new JSONArray(location);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                longitude = Double.valueOf(jsonObject.getString("longitude"));
+                latitude = Double.valueOf(jsonObject.getString("latitude"));
+
+                // The first point gets a green marker and the last a red one. A
+                // single-point track gets only the green marker, because index 0 is
+                // checked first.
+                if (i == 0) {
+                    LatLng startLat = new LatLng(latitude, longitude);
+                    mMap.addMarker(new MarkerOptions().position(startLat).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_green)));
+                } else if (i == jsonArray.length() - 1) {
+                    LatLng endLat = new LatLng(latitude, longitude);
+                    mMap.addMarker(new MarkerOptions().position(endLat).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_red)));
+                }
+                // Called once per point, after latitude and longitude hold that point.
+                drawTrack();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
     }
@@ -420,6 +422,8 @@ public class TrackHistoryActivity extends AppCompatActivity implements View.OnCl
                         mMap.getUiSettings().setAllGesturesEnabled(true);//所有手势都允许
                         try {
                             jsonArray = new JSONArray(location);
+                            // Drawn again over onMapReady's route, so pointList starts empty.
+                            pointList.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 longitude = Double.valueOf(jsonObject.getString("longitude"));

@@ -102,6 +102,13 @@ public class RideListTest {
     }
 
     @Test
+    public void drawsTheTrackOnceWhateverThePermission() {
+        Rides.drawsTrackOnce(ActivitiesToHistory.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivitiesToHistory.class).putExtra("JsonArray", Rides.TRACK).putExtra("time", "600")
+                .putExtra("timeInterval", Rides.at(2024, 3, 5, 10, 0)));
+    }
+
+    @Test
     public void noRidesSaysSo() {
         ActivitiesAcvitity list = Robolectric.buildActivity(ActivitiesAcvitity.class).setup().get();
         TextView empty = list.findViewById(R.id.activities_empty);

@@ -30,7 +30,7 @@ public class RideSummaryTest {
         Rides.db().insert(new GPSInfo("[]", "1709629900", "1.0", "60", "5.0", "5.0"));
         Intent finished = new Intent(RuntimeEnvironment.getApplication(), TrackHistoryActivity.class)
                 .putExtra("location", Rides.TRACK).putExtra("distance", "3.456").putExtra("topSpeed", "20.0")
-                .putExtra("avg_speed", "9.5").putExtra("timeInterval", "1709629200").putExtra("time", 125);
+                .putExtra("avg_speed", "9.5").putExtra("timeInterval", Rides.at(2024, 3, 5, 10, 0)).putExtra("time", 125);
         Rides.grantLocation();
         TrackHistoryActivity summary = Robolectric.buildActivity(TrackHistoryActivity.class, finished).setup().get();
         GoogleMap map = Rides.map(summary.getSupportFragmentManager());
@@ -39,6 +39,7 @@ public class RideSummaryTest {
         assertEquals("20.0 km/h", text(summary, R.id.track_top_speed));
         assertEquals("9.5 km/h", text(summary, R.id.track_avg_speed));
         assertEquals("0:02:05", text(summary, R.id.track_history_spent_time));
+        assertEquals("Mar 5, 2024 - 10:00", text(summary, R.id.track_history_detail_date));
         assertEquals(R.mipmap.location_green, map.getMarkers().get(0).getIcon().getResourceId());
         assertEquals(R.mipmap.location_red, map.getMarkers().get(1).getIcon().getResourceId());
         assertEquals(52.51, map.getPolylines().get(1).getPoints().get(1).latitude, 1e-9);
@@ -50,6 +51,12 @@ public class RideSummaryTest {
         assertEquals(1, Rides.saved().size());
         assertEquals("60", Rides.saved().get(0).getTime());
         assertTrue(summary.isFinishing());
+    }
+
+    @Test
+    public void drawsTheRouteOnceWhateverThePermission() {
+        Rides.drawsTrackOnce(TrackHistoryActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TrackHistoryActivity.class).putExtra("location", Rides.TRACK));
     }
 
     private static String text(TrackHistoryActivity activity, int id) {

@@ -1,10 +1,16 @@
 package com.lantador.airride.rides;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 
 import com.lantador.airride.R;
 import com.lantador.airride.database.GPSInfo;
@@ -12,7 +18,9 @@ import com.lantador.airride.database.GPSInfoService;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.List;
@@ -55,5 +63,30 @@ final class Rides {
         ((SupportMapFragment) fragments.findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         idle();
         return map[0];
+    }
+
+    /**
+     * Opens a ride's map screen without the location permission, then grants it from the dialog,
+     * around which the screen pauses and resumes: the stored track and its two markers are on the
+     * map once throughout; the own position is shown only once granted.
+     */
+    static <T extends AppCompatActivity> void drawsTrackOnce(Class<T> screen, Intent ride) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, ride).setup();
+        GoogleMap map = map(controller.get().getSupportFragmentManager());
+        assertTrackOnce(map);
+        assertFalse(map.isMyLocationEnabled());
+        grantLocation();
+        controller.pause().get().onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrackOnce(map);
+        controller.resume();
+        idle();
+        assertTrackOnce(map);
+        assertTrue(map.isMyLocationEnabled());
+    }
+
+    private static void assertTrackOnce(GoogleMap map) {
+        assertEquals(2, map.getMarkers().size());
+        assertEquals(2, map.getPolylines().get(map.getPolylines().size() - 1).getPoints().size());
     }
 }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class SportRideTest {
     private StandInServer server;
+    private StandInBoard board;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @After
@@ -61,7 +64,8 @@ public class SportRideTest {
     private MainActivity sportTab() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra(Constants.PREFENCES_PERSONAL_MODE, 1);
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        main = controller.get();
         Rides.idle();
         return main;
     }
@@ -166,6 +170,59 @@ public class SportRideTest {
         }
         assertEquals("rider@example.com", posted.get(0).get("email"));
         assertEquals(saved.getLocation(), posted.get(0).get("location"));
+    }
+
+    /** The Sport tab with the location permission granted and the stand-in board unlocked. */
+    private LocationManager unlockedSportTab() {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        board = StandInBoard.attach();
+        board.remember();
+        Rides.grantLocation();
+        sportTab();
+        board.advertise();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(board.isUnlocked());
+        return locations;
+    }
+
+    /** A ride finished while paused leaves the next ride recording its own fixes, and only those. */
+    @Test
+    public void nextRideAfterOneFinishedWhilePausedRecordsOnlyItsOwnTrack() throws Exception {
+        LocationManager locations = unlockedSportTab();
+        main.findViewById(R.id.sport_button_start).performClick();
+        at(locations, 52.5, 13.4);
+        main.findViewById(R.id.sport_button_pause).performClick();
+        main.findViewById(R.id.sport_button_finish).performClick();
+
+        main.findViewById(R.id.sport_button_start).performClick();
+        assertEquals("Pause", text(R.id.sport_button_pause));
+        at(locations, 52.6, 13.4);
+        main.findViewById(R.id.sport_button_finish).performClick();
+        org.json.JSONArray track = new org.json.JSONArray(Rides.saved().get(0).getLocation());
+        assertEquals(1, track.length());
+        assertEquals(52.6, track.getJSONObject(0).getDouble("latitude"), 1e-9);
+    }
+
+    /** The Sport tab, closed during a ride, lets go of the GPS, the board's events and the ride clock. */
+    @Test
+    public void closedDuringARideReleasesGpsBoardAndClock() throws Exception {
+        LocationManager locations = unlockedSportTab();
+        main.findViewById(R.id.sport_button_start).performClick();
+        clockAfter("0:00:00");
+        TextView time = main.findViewById(R.id.sport_text_time);
+        TextView speed = main.findViewById(R.id.sport_text_speed);
+        controller.pause().stop().destroy();
+        main = null;
+        Rides.idle();
+        String clock = time.getText().toString();
+        board.ride(20);
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        assertEquals("0.0 MPH", speed.getText().toString());
+        assertEquals(clock, time.getText().toString());
     }
 
     @Test
