@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4 of the accounts: change password. */
+/** Change password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPasswordTest extends AccountTesting {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5 of the accounts: the Account screen and More's name and photo; log out (Facebook: FacebookTest). */
+/** The Account screen and More's name and photo; log out (Facebook: FacebookTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingTest extends AccountTesting {
 

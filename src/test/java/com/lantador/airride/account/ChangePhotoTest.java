@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 6 of the accounts: change photo, on the More tab or the Account screen. */
+/** Change photo, on the More tab or the Account screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePhotoTest extends AccountTesting {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Job 3 of the accounts: log in with Facebook (and, job 5, log out of that account, which forgets its photo). */
+/** Log in with Facebook (and log out of that account, which forgets its photo). */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest extends AccountTesting {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Jobs 2 and 7 of the accounts: log in, and forgot password. */
+/** Log in, and forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AccountTesting {
 

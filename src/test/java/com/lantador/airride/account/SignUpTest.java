@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1 of the accounts: sign up. */
+/** Sign up. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest extends AccountTesting {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the main screen's tabs (personal_mode 1 and 2 come from ConnectActivity in StartFlowTest). */
+/** The main screen's tabs (personal_mode 1 and 2 come from ConnectActivity in StartFlowTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 5: the Vehicle tab's Mode button, then intermediate, with a connected board. */
+/** The Vehicle tab's Mode button, then intermediate, with a connected board. */
 @RunWith(RobolectricTestRunner.class)
 public class ModeSelectActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7: the pages behind the More tab's rows and the Vehicle tab's Control button. */
+/** The pages behind the More tab's rows and the Vehicle tab's Control button. */
 @RunWith(RobolectricTestRunner.class)
 public class MorePagesTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: the More tab's Share dialog hands the app's text on to Android. */
+/** The More tab's Share dialog hands the app's text on to Android. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

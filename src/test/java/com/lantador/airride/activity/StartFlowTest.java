@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1, 2 and 4 of the start: splash routing, the first-launch introduction, the connect screen. */
+/** The start: splash routing, the first-launch introduction, the connect screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 

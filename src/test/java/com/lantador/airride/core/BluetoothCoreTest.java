@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-/** The rules the jobs rest on: events, write queue, hex, notifications, the board's frame checks. */
+/** The rules the screens rest on: events, write queue, hex, notifications, the board's frame checks. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothCoreTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 2 and 3: the Vehicle tab's dashboard and its power button. */
+/** The Vehicle tab's dashboard and its power button. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 6: system info shows the board's versions; self-check shows OK or Fault per line. */
+/** System info shows the board's versions; self-check shows OK or Fault per line. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
 

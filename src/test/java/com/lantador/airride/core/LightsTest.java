@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 4: every control of the Light screen writes the frame its code builds, with a right count byte. */
+/** Every control of the Light screen writes the frame its code builds, with a right count byte. */
 @RunWith(RobolectricTestRunner.class)
 public class LightsTest {
 

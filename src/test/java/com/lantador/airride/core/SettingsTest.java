@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-/** Job 5: the Setting screen writes each setting and follows the board's F6 and FA frames. */
+/** The Setting screen writes each setting and follows the board's F6 and FA frames. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 1: unlocking a board, and the retry counter of the password dialog. */
+/** Unlocking a board, and the retry counter of the password dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockTest {
 

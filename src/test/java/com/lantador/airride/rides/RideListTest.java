@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 3: the ride list, a ride opened from it and deleted; and the one-header-per-day rule. */
+/** The ride list, a ride opened from it and deleted; and the one-header-per-day rule. */
 @RunWith(RobolectricTestRunner.class)
 public class RideListTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the summary of a ride just finished (extras as the Sport tab's Finish puts them). */
+/** The summary of a ride just finished (extras as the Sport tab's Finish puts them). */
 @RunWith(RobolectricTestRunner.class)
 public class RideSummaryTest {
 

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Job 1 (record a ride on the Sport tab) and job 4 (music), plus the distance rule. */
+/** Recording a ride on the Sport tab, its music, and the distance rule. */
 @RunWith(RobolectricTestRunner.class)
 public class SportRideTest {
     private StandInServer server;
