@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -338,7 +339,7 @@ public class ActivitiesToHistory extends AppCompatActivity implements View.OnCli
 			// 设置折线的宽度
 			polyline.setWidth(15);
 			// 设置折线的颜色
-			polyline.setColor(0xFFFF0000);
+			polyline.setColor(Color.RED);
 			// 设置折线是否为测地线
 			polyline.setGeodesic(true);
 			pointList.add(lalng);

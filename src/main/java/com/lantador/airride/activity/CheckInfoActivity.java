@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -192,10 +193,10 @@ public class CheckInfoActivity extends AppCompatActivity implements BluetoothEve
 							// OK sets the layout's black back, so a view turned red does not stay
 							// red after a later OK.
 							if (result[i].endsWith("0")){
-								resultList.get(i).setTextColor(0xFF000000);
+								resultList.get(i).setTextColor(Color.BLACK);
 								resultList.get(i).setText(getString(R.string.ok));
 							}else if (result[i].endsWith("1")){
-								resultList.get(i).setTextColor(0xFFFF0000);
+								resultList.get(i).setTextColor(Color.RED);
 								resultList.get(i).setText(R.string.fault);
 							}
 						}

@@ -37,22 +37,21 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_connect);
         MyApplication.addActivity(this);
         rootview = (LinearLayout) findViewById(R.id.linearlyout);
-        //其中的2 代表 SYSTEM_UI_FLAG_HIDE_NAVIGATION，0是释放
-        rootview.setSystemUiVisibility(2);
-        // Tapping the root cycles the system UI flags 2 → 0 → 1 → 2 (hidden navigation, released,
-        // low profile). Any other flag value is left as it is.
+        rootview.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        // Tapping the root cycles the system UI flags: hidden navigation, released, low profile,
+        // then hidden navigation again. Any other flag value is left as it is.
         rootview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int flag = rootview.getSystemUiVisibility();
-                if (flag == 2) {
+                if (flag == View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) {
                     //释放虚拟导航键
-                    rootview.setSystemUiVisibility(0);
-                } else if (flag == 0) {
+                    rootview.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+                } else if (flag == View.SYSTEM_UI_FLAG_VISIBLE) {
                     //低调模式（SYSTEM_UI_FLAG_LOW_PROFILE）
-                    rootview.setSystemUiVisibility(1);
-                } else if (flag == 1) {
-                    rootview.setSystemUiVisibility(2);
+                    rootview.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
+                } else if (flag == View.SYSTEM_UI_FLAG_LOW_PROFILE) {
+                    rootview.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 }
 
             }

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -576,10 +577,10 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
         int _zero = getZeroOfTime(color_liangdu);
         // The preset angles 125, 0, 315 and 225 place the pointer on the dial. Each is saved to
         // color_jiaodu so that onResume restores it.
-        setSpeedValue(125);
-        color_r = Integer.toHexString(Color.red(-16776961));
-        color_g = Integer.toHexString(Color.green(-16776961));
-        color_b = Integer.toHexString(Color.blue(-16776961));
+        setPointerAngle(125);
+        color_r = Integer.toHexString(Color.red(Color.BLUE));
+        color_g = Integer.toHexString(Color.green(Color.BLUE));
+        color_b = Integer.toHexString(Color.blue(Color.BLUE));
         if (color_r.length() < 2) {
             color_r = "0" + color_r;
         }
@@ -623,10 +624,10 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
             color_liangdu = "0" + color_liangdu;
         }
         int _zero = getZeroOfTime(color_liangdu);
-        setSpeedValue(0);
-        color_r = Integer.toHexString(Color.red(-65536));
-        color_g = Integer.toHexString(Color.green(-65536));
-        color_b = Integer.toHexString(Color.blue(-65536));
+        setPointerAngle(0);
+        color_r = Integer.toHexString(Color.red(Color.RED));
+        color_g = Integer.toHexString(Color.green(Color.RED));
+        color_b = Integer.toHexString(Color.blue(Color.RED));
         if (color_r.length() < 2) {
             color_r = "0" + color_r;
         }
@@ -671,10 +672,10 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
             color_liangdu = "0" + color_liangdu;
         }
         int _zero = getZeroOfTime(color_liangdu);
-        setSpeedValue(315);
-        color_r = Integer.toHexString(Color.red(-256));
-        color_g = Integer.toHexString(Color.green(-256));
-        color_b = Integer.toHexString(Color.blue(-256));
+        setPointerAngle(315);
+        color_r = Integer.toHexString(Color.red(Color.YELLOW));
+        color_g = Integer.toHexString(Color.green(Color.YELLOW));
+        color_b = Integer.toHexString(Color.blue(Color.YELLOW));
         if (color_r.length() < 2) {
             color_r = "0" + color_r;
         }
@@ -684,7 +685,7 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
         if (color_b.length() < 2) {
             color_b = "0" + color_b;
         }
-        // Yellow -256 is 0xFFFFFF00, so r, g and b are "ff", "ff" and "00". The 4 added below is
+        // Color.YELLOW is 0xFFFFFF00, so r, g and b are "ff", "ff" and "00". The 4 added below is
         // the zero bits of 33FFFF. At progress 0 the total is 0 + 0 + 8 + 4 + 8 = 20, giving "14"
         // and the frame "AA33FFFFffff000014BB".
         int z0 = getZeroOfTime(color_r);
@@ -724,10 +725,10 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
         Log.d(TAG, "r=" + red);
         Log.d(TAG, "g=" + green);
         Log.d(TAG, "b=" + blue);
-        setSpeedValue(225);
-        color_r = Integer.toHexString(Color.red(-16711936));
-        color_g = Integer.toHexString(Color.green(-16711936));
-        color_b = Integer.toHexString(Color.blue(-16711936));
+        setPointerAngle(225);
+        color_r = Integer.toHexString(Color.red(Color.GREEN));
+        color_g = Integer.toHexString(Color.green(Color.GREEN));
+        color_b = Integer.toHexString(Color.blue(Color.GREEN));
         if (color_r.length() < 2) {
             color_r = "0" + color_r;
         }
@@ -738,7 +739,7 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
             color_b = "0" + color_b;
         }
         int _zero = getZeroOfTime(color_liangdu);
-        // Green -16711936 is 0xFF00FF00, giving "00", "ff" and "00". With the 4 zero bits of
+        // Color.GREEN is 0xFF00FF00, giving "00", "ff" and "00". With the 4 zero bits of
         // 33FFFF that makes 20, plus the brightness zero bits.
         int z0 = getZeroOfTime(color_r);
         int z1 = getZeroOfTime(color_g);
@@ -840,7 +841,7 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
         bluetoothCore.stopScan();
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
     public void deviceConnected(BluetoothGatt gatt, BluetoothDevice device) {
         bluetoothCore.stopScan();
@@ -875,7 +876,7 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
             mTimerHandler.postDelayed(new Runnable() {
                 String device_save;
 
-                @TargetApi(18)
+                @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
                     // Notifications are enabled only if the device is still connected after

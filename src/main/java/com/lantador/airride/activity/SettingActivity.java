@@ -194,8 +194,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 				if (isConnect) {
 					showReName(FUNC_SET_NAME);
 				} else {
-					// Toast duration 1 is Toast.LENGTH_LONG.
-					Toast.makeText(this, "Please connect your AIR RIDE.", 1).show();
+					Toast.makeText(this, "Please connect your AIR RIDE.", Toast.LENGTH_LONG).show();
 				}
 				break;
 
@@ -218,7 +217,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
 
 				} else {
-					Toast.makeText(this, "Please connect your AIR RIDE.", 1).show();
+					Toast.makeText(this, "Please connect your AIR RIDE.", Toast.LENGTH_LONG).show();
 				}
 				break;
 

@@ -946,7 +946,7 @@ public class SportFragment extends Fragment implements View.OnClickListener, OnM
                         }
                     }
                 }
-            }, 100);
+            }, SET_NOTIFICATION_TIME_INTERVAL);
         } catch (Exception e) {
             e.printStackTrace();
         }

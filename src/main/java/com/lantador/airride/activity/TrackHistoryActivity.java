@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -392,8 +393,7 @@ public class TrackHistoryActivity extends AppCompatActivity implements View.OnCl
         rectOptions.add(lalng);
         polyline = mMap.addPolyline(rectOptions);
         polyline.setWidth(15);
-        // -65536 is 0xFFFF0000, opaque red.
-        polyline.setColor(-65536);
+        polyline.setColor(Color.RED);
         polyline.setGeodesic(true);
         // pointList grows on every call and is not reset here.
         pointList.add(lalng);

@@ -859,7 +859,7 @@ public class VehicleFragment extends Fragment implements View.OnTouchListener ,
                 if(destLen + sourceLen > max_length)
                 {
                     //When the length is exceeded, prompt the input is too long
-                    Toast.makeText(context, err_msg, 0).show();
+                    Toast.makeText(context, err_msg, Toast.LENGTH_SHORT).show();
                     source = "";
                 }
                 return source;

@@ -1,5 +1,6 @@
 package com.lantador.airride.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -60,8 +61,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         // These two settings together fit the page's width to the screen.
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
-        // 0 is a fully transparent colour, so the layout behind shows until the page paints.
-        mWebView.setBackgroundColor(0);
+        // A transparent background, so the layout behind shows until the page paints.
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         SystemUtility.getLocaleLanguage(this);
         // The page is loaded on every onStart, so returning to this screen reloads it.
         mWebView.loadUrl("http://m.youku.com/video/id_XMTM2NzgwODY2NA==.html?refer=pc-sns-1&x=&from=groupmessage&isappinstalled=0");
