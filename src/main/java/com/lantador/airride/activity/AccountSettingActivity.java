@@ -201,8 +201,8 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
             editor.putString("picture path", path);
             editor.commit();
             //拿到图片的宽和高
-            int width = options.outHeight;
-            int height = options.outWidth + 1;
+            int height = options.outHeight;
+            int width = options.outWidth + 1;
             //inSampleSize:指定缩略大小  当inSampleSize的值为2时,缩略图的宽和高都为原图的二分之一，内存占用缩小到原来的四分之一
             options.inSampleSize = 1;
             int ww = 320;//具体设计的imageview的宽
@@ -307,9 +307,9 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
 
 
             DefaultHttpClient httpclient = new DefaultHttpClient();
-            String IP = ServerUrl.rewrite("http://203.0.113.10/CXM/upload.php");
+            String url = ServerUrl.rewrite("http://203.0.113.10/CXM/upload.php");
             // 请求的网址和端口
-            HttpPost httppost = new HttpPost(IP);
+            HttpPost httppost = new HttpPost(url);
             // 设置头部
             httppost.setHeader("Content-Type", "multipart/form-data; boundary=AaB03x");
             MultipartEntity reqEntity = new MultipartEntity();
@@ -334,15 +334,15 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
                 Log.i(TAG, "response " + response.getStatusLine().toString());
                 try {
                     InputStream is = response.getEntity().getContent();
-                    StringBuffer out1 = new StringBuffer();
+                    StringBuffer responseText = new StringBuffer();
                     byte[] b = new byte[4096];
                     for (int n; (n = is.read(b)) != -1; ) {
-                        out1.append(new String(b, 0, n));
+                        responseText.append(new String(b, 0, n));
                     }
                     is.close();
                     httpclient.getConnectionManager().shutdown();
-                    Log.d(TAG, "------" + out1.toString());
-                    return out1.toString();
+                    Log.d(TAG, "------" + responseText.toString());
+                    return responseText.toString();
 
 
                 } catch (IOException e) {

@@ -224,8 +224,8 @@ public class ActivitiesToHistory extends AppCompatActivity implements View.OnCli
 				gpsinfoService = new GPSInfoService(getApplicationContext());
 				GPSInfo gpsInfo = new GPSInfo();
 				gpsInfo.setTime(myTime);
-				// The record passed to deletea carries only myTime.
-				gpsinfoService.deletea(gpsInfo);
+				// The record passed to deleteByTime carries only myTime.
+				gpsinfoService.deleteByTime(gpsInfo);
 				// CLEAR_TOP finishes this page and anything above an existing ActivitiesAcvitity,
 				// so Back does not return to the deleted entry.
 				Intent it = new Intent(this, ActivitiesAcvitity.class)

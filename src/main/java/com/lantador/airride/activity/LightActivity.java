@@ -322,7 +322,7 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
         // Restores the pointer angle and the slider from the last colour choice. Both default to 0
         // when nothing has been saved.
         float angle = preferences.getFloat("color_jiaodu", 0);
-        setSpeedValue(angle);//旋转指针的角度
+        setPointerAngle(angle);//旋转指针的角度
         int progress = preferences.getInt("color_liangdu", 0);
         mSeekbar_color.setProgress(progress);//读取进度
     }
@@ -347,10 +347,10 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
     }
 
     //设置指针的旋转角度
-    public void setSpeedValue(float speedValue) {
+    public void setPointerAngle(float angle) {
         // With a single value, the animator runs from the current rotation to this angle in
         // degrees, with clockwise as positive, as View rotation uses.
-        indicatorAnimator = ObjectAnimator.ofFloat(mImage_zhizhen, "rotation", speedValue);
+        indicatorAnimator = ObjectAnimator.ofFloat(mImage_zhizhen, "rotation", angle);
         indicatorAnimator.start();
     }
 
@@ -373,13 +373,13 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
         // width minus that count. "33" is 0011 0011, with 4 ones, so it gives 4. "FF" gives 0,
         // "00" gives 8 and "05" gives 6. Upper and lower case digits both parse. Empty or non-hex
         // input throws NumberFormatException, and so does a value too large for an int.
-        int zerocount = 0;
+        int oneCount = 0;
         int sum = Integer.parseInt(hexNum, 16);
         while (sum != 0) {
-            zerocount++;
+            oneCount++;
             sum = (sum) & (sum - 1);
         }
-        return hexNum.length() * 4 - zerocount;
+        return hexNum.length() * 4 - oneCount;
     }
 
     private float x_x, x_y;
@@ -441,7 +441,7 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
                     Log.d(TAG, "yx==" + yx);
                     Log.d(TAG, "atan==" + atan);
                     Log.d(TAG, "------------------------------------------------------------");
-                    setSpeedValue((float) atan);
+                    setPointerAngle((float) atan);
                     // The cast requires light_color_bg to hold a BitmapDrawable. The colour is
                     // read from the bitmap at the view coordinate, so it is the touched pixel only
                     // when the image is drawn unscaled.
@@ -547,7 +547,7 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
                     Log.d(TAG, "yy==" + yy);
                     Log.d(TAG, "ex==" + ex);
                     Log.d(TAG, "yx==" + yx);
-                    setSpeedValue((float) atan);
+                    setPointerAngle((float) atan);
                     Log.d(TAG, "atan111==" + atan);
                     Log.d(TAG, "------------------------------------------------------------");
                     break;

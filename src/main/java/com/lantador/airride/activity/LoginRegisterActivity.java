@@ -305,20 +305,20 @@ public class LoginRegisterActivity extends AppCompatActivity implements View.OnC
             public void onResponse(String s) {
                 Log.d(TAG, "s==fb=" + s);
                 String status = null;
-               String picture2="null";
+               String picture_path="null";
                 String firstName=null;
                 String email=null;
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     status = jsonObject.getString("status");
                     if (status.equals("0")) {
-                        picture2 = jsonObject.getString("portrait url");
-                           if(picture2!=null) {
-                               picture2 = ServerUrl.rewrite("http://203.0.113.10/CXM/" + picture2);
+                        picture_path = jsonObject.getString("portrait url");
+                           if(picture_path!=null) {
+                               picture_path = ServerUrl.rewrite("http://203.0.113.10/CXM/" + picture_path);
 
                                MYTask myTask = new MYTask();
-                               myTask.execute(picture2);
-                               Log.d(TAG,"picture_path"+picture2);
+                               myTask.execute(picture_path);
+                               Log.d(TAG,"picture_path"+picture_path);
                            }
                            firstName = jsonObject.getString("first name");
                            email = jsonObject.getString("email");

@@ -224,9 +224,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 showShareDialog();
                 break;
             case R.id.more_touxiang:
-                int checkCallPhonePermission = ContextCompat.checkSelfPermission(getActivity(),
+                int checkReadStoragePermission = ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.READ_EXTERNAL_STORAGE);
-                if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
+                if(checkReadStoragePermission != PackageManager.PERMISSION_GRANTED){
 
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                     Log.d(TAG,"申请权限！--onClick");

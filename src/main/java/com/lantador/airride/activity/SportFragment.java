@@ -987,8 +987,8 @@ public class SportFragment extends Fragment implements View.OnClickListener, OnM
                         Log.i(TAG, "siteno" + siteno);
                         bluetoothCore.addDevice(device.getAddress());
                         Log.i(TAG, "device.tostring" + device.toString());
-                        Log.i(TAG, "getDevicesage()" + bluetoothCore.getDevicesage());
-                        siteno.addAll(bluetoothCore.getDevicesage());
+                        Log.i(TAG, "getSavedDevices()" + bluetoothCore.getSavedDevices());
+                        siteno.addAll(bluetoothCore.getSavedDevices());
                         preferencesEditor.putStringSet("device_saved", siteno);
                         preferencesEditor.commit();
                         Log.d(TAG, "mainFragemnt===11" + gatt.getDevice().toString());
@@ -1032,7 +1032,7 @@ public class SportFragment extends Fragment implements View.OnClickListener, OnM
                             preferencesEditor.commit();
                             Toast.makeText(getActivity(), R.string.label_warning_disconnected_error_pswd, Toast.LENGTH_SHORT).show();
 
-                            bluetoothCore.disConnect_e();
+                            bluetoothCore.disconnect();
                             onceShow = false;
                         }
                     }
@@ -1234,7 +1234,7 @@ public class SportFragment extends Fragment implements View.OnClickListener, OnM
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            bluetoothCore.disConnect_e();
+                            bluetoothCore.disconnect();
                             count_i=0;
                             onceShow=false;
                             dialog.dismiss();
@@ -1247,7 +1247,7 @@ public class SportFragment extends Fragment implements View.OnClickListener, OnM
                             if (value_psw.isEmpty()) {
                                 onceShow = false;
                                 Toast.makeText(getActivity(), R.string.empty_passwd, Toast.LENGTH_LONG).show();
-                                bluetoothCore.disConnect_e();
+                                bluetoothCore.disconnect();
                             } else {
                                 bluetoothCore.sendData(BleDefinedUUID.Service.DeviceService, BleDefinedUUID.Characteristic.UUID_DATA, "CODE=" + value_psw);
                                 Log.e("Sen", "uuid="+ BleDefinedUUID.Characteristic.UUID_DATA);

@@ -158,13 +158,13 @@ public class SystemInfoActivity extends AppCompatActivity implements BluetoothEv
                             Log.e("Li", "" + valueLi);
                             if (valueHi.length() < 2) valueHi = "0" + valueHi;
                             if (valueLi.length() < 2) valueLi = "0" + valueLi;
-                            String aa = valueHi.substring(0, 1);
-                            String bb = valueHi.substring(1, 2);
+                            String hardMajor = valueHi.substring(0, 1);
+                            String hardMinor = valueHi.substring(1, 2);
 
-                            String cc = valueLi.substring(0, 1);
-                            String dd = valueLi.substring(1, 2);
-                            mText_hard.setText(aa + "." + bb);
-                            mText_soft.setText(cc + "." + dd);
+                            String softMajor = valueLi.substring(0, 1);
+                            String softMinor = valueLi.substring(1, 2);
+                            mText_hard.setText(hardMajor + "." + hardMinor);
+                            mText_soft.setText(softMajor + "." + softMinor);
 
                         }
                         break;

@@ -134,8 +134,8 @@ public class TrackHistoryActivity extends AppCompatActivity implements View.OnCl
             if (avgSpeed == null) {
                 mAvg_speed.setText("0.0 MPH");
             } else {
-                float total_topSpeed = (float) (Double.valueOf(avgSpeed) * 1.0);
-                mAvg_speed.setText(String.format("%.2f", total_topSpeed) + " MPH");
+                float total_avgSpeed = (float) (Double.valueOf(avgSpeed) * 1.0);
+                mAvg_speed.setText(String.format("%.2f", total_avgSpeed) + " MPH");
             }
         } else if (unit_danwwei.equals("KM")) {
             if (distance == null) {
@@ -154,8 +154,8 @@ public class TrackHistoryActivity extends AppCompatActivity implements View.OnCl
             if (avgSpeed == null) {
                 mAvg_speed.setText("0.0 km/h");
             } else {
-                float total_topSpeed = (float) (Double.valueOf(avgSpeed) * 1.0);
-                mAvg_speed.setText(String.format("%.1f", total_topSpeed) + " km/h");
+                float total_avgSpeed = (float) (Double.valueOf(avgSpeed) * 1.0);
+                mAvg_speed.setText(String.format("%.1f", total_avgSpeed) + " km/h");
             }
 
         }

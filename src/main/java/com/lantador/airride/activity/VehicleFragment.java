@@ -531,8 +531,8 @@ public class VehicleFragment extends Fragment implements View.OnTouchListener ,
                         Log.i(TAG, siteno + "");
                         bluetoothCore.addDevice(device.getAddress());
                         Log.i(TAG, "device.tostring" + device.toString());
-                        Log.i(TAG, "getDevicesage()" + bluetoothCore.getDevicesage());
-                        siteno.addAll(bluetoothCore.getDevicesage());
+                        Log.i(TAG, "getSavedDevices()" + bluetoothCore.getSavedDevices());
+                        siteno.addAll(bluetoothCore.getSavedDevices());
                         preferencesEditor.putStringSet("device_saved", new HashSet<>(siteno));
                         preferencesEditor.commit();
                         Log.d(TAG, "mainFragemnt===11" + gatt.getDevice().toString());
@@ -571,7 +571,7 @@ public class VehicleFragment extends Fragment implements View.OnTouchListener ,
                         preferencesEditor.commit();
                         Toast.makeText(getActivity(),
                                 R.string.label_warning_disconnected_error_pswd, Toast.LENGTH_SHORT).show();
-                        bluetoothCore.disConnect_e();
+                        bluetoothCore.disconnect();
                         onceShow = false;
                     }
                 }
@@ -968,7 +968,7 @@ public class VehicleFragment extends Fragment implements View.OnTouchListener ,
                     .setView(editValue)
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            bluetoothCore.disConnect_e();
+                            bluetoothCore.disconnect();
                             // 清除密码错误次数
                             count_i = 0;
                             onceShow = false;
@@ -983,7 +983,7 @@ public class VehicleFragment extends Fragment implements View.OnTouchListener ,
                                 onceShow = false;
                                 Toast.makeText(getActivity(), R.string.empty_passwd,
                                         Toast.LENGTH_LONG).show();
-                                bluetoothCore.disConnect_e();
+                                bluetoothCore.disconnect();
                             } else {
                                 bluetoothCore.sendData(BleDefinedUUID.Service.DeviceService,
                                         BleDefinedUUID.Characteristic.UUID_DATA, "CODE=" + value_psw);

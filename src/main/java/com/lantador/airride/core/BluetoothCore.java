@@ -132,13 +132,13 @@ public class BluetoothCore {
     /** Remembers a board the user has unlocked, in the stored device_saved set. */
     public void addDevice(String address) {
         SharedPreferences preferences = MyPrefence.getMyPref(context);
-        Set<String> saved = new HashSet<>(getDevicesage());
+        Set<String> saved = new HashSet<>(getSavedDevices());
         saved.add(address);
         preferences.edit().putStringSet(Constants.PREFERENCES_DEVICE, saved).commit();
     }
 
     /** The boards the user has unlocked (the stored device_saved set), as a copy. */
-    public Set<String> getDevicesage() {
+    public Set<String> getSavedDevices() {
         if (context == null) {
             return new HashSet<>();
         }
@@ -201,7 +201,7 @@ public class BluetoothCore {
             }
         }
         if (gatt == null && backgroundState == BackgroundState.Back_Main
-                && getDevicesage().contains(found.getAddress())) {
+                && getSavedDevices().contains(found.getAddress())) {
             connect(found);
         }
     }
@@ -236,7 +236,7 @@ public class BluetoothCore {
     }
 
     /** Drops the link, if there is one. */
-    public void disConnect_e() {
+    public void disconnect() {
         if (gatt == null) {
             return;
         }

@@ -45,7 +45,7 @@ public class GPSInfoService {
     }
 
     // Removes the ride with this riding time.
-    public void deletea(GPSInfo gpsInfo) {
+    public void deleteByTime(GPSInfo gpsInfo) {
         SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
         db.delete(TABLE, "time = ?", new String[]{gpsInfo.getTime()});
         db.close();

@@ -125,7 +125,7 @@ public class BluetoothCoreTest {
         idle(500);
         assertEquals("CODE_OK", recorder.replies.get(0));
 
-        core.disConnect_e();
+        core.disconnect();
         idle(100);
         assertFalse(board.isConnected());
         assertEquals(BluetoothCore.BluetoothState.Disconnected, core.getBluetoothState());
@@ -140,7 +140,7 @@ public class BluetoothCoreTest {
         BluetoothCore core = BluetoothCore.getInstance();
         core.sendData(SERVICE, DATA, "GETDEVID");
         core.setNotificationForCharacteristic(SERVICE, CONFIG, true);
-        core.disConnect_e();
+        core.disconnect();
         idle(500);
         assertTrue(board.getWrites().isEmpty());
     }
