@@ -215,8 +215,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
             options.inSampleSize = be;
             options.inJustDecodeBounds = false;
             //再次加载图片
-            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-            return bitmap;
+            return BitmapFactory.decodeFile(path, options);
         }
         return null;
     }
@@ -274,7 +273,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
                 if (bitmap != null) {
                     //上传服务器
                     UploadTask task = new UploadTask();
-                    task.execute(new Bitmap[]{bitmap});
+                    task.execute(bitmap);
                     //调用CircleImageView设置头像
                     mImage_photo.setImageBitmap(bitmap);
                     this.pathList.clear();

@@ -99,14 +99,14 @@ public class ActivitiesToHistory extends AppCompatActivity implements View.OnCli
 		// 1500000000000. A zero or negative value leaves the title and date at their layout
 		// defaults.
 		if (Long.valueOf(myTimeInter) > 0) {
-			mText_title.setText(ChangeToHour.changeTimeToWeek(Long.valueOf(Long.valueOf(myTimeInter)*1000)));
+			mText_title.setText(ChangeToHour.changeTimeToWeek(Long.valueOf(myTimeInter)*1000));
 			// The result of getTime_12_24 picks which of the two date formatters fills the detail
 			// line.
 			boolean is12 = ChangeToHour.getTime_12_24(this);
 			if (is12) {
-				mText_detail_date.setText(ChangeToHour.changeTimeToDetailDate2(Long.valueOf(Long.valueOf(myTimeInter)*1000)));
+				mText_detail_date.setText(ChangeToHour.changeTimeToDetailDate2(Long.valueOf(myTimeInter)*1000));
 			}else {
-				mText_detail_date.setText(ChangeToHour.changeTimeToDetailDate(Long.valueOf(Long.valueOf(myTimeInter)*1000)));
+				mText_detail_date.setText(ChangeToHour.changeTimeToDetailDate(Long.valueOf(myTimeInter)*1000));
 			}
 		}
 		// The default is "Mile". Any stored value other than "Mile" or "KM" leaves distance and

@@ -12,7 +12,7 @@ import com.lantador.airride.R;
 
 public class AppVersionActivity extends AppCompatActivity implements View.OnClickListener {
 	private PackageManager pm;
-	private android.content.pm.PackageInfo pi;
+	private PackageInfo pi;
 	private ImageView mImage_back;
 	private TextView mText_title;
 	private TextView mText_version;

@@ -149,8 +149,7 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
                     color_liangdu = Integer.toHexString(progress);
                     if (color_liangdu.length() < 2) color_liangdu = "0" + color_liangdu;
                     int l = getZeroOfTime(color_liangdu);
-                    int d = getZeroOfTime(color_rgb) + getZeroOfTime(color_data) + l;
-                    zero = d;
+                    zero = getZeroOfTime(color_rgb) + getZeroOfTime(color_data) + l;
                     zero_liangdu = Integer.toHexString(zero);
                     if (zero_liangdu.length() < 2) {
                         zero_liangdu = "0" + zero_liangdu;

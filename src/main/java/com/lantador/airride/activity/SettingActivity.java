@@ -1013,8 +1013,6 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 // accepted char weighs 1, so the limit works out to 10 characters.
                 lengthFilter(this, editValue, 10, R.string.name_length_tip);
             }
-            final boolean isSetName = setName;
-
             mCurrentDlg = new AlertDialog.Builder(this)
                     .setTitle(R.string.label_main_menu_rename)
                     .setCancelable(true)
@@ -1040,7 +1038,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                                 // The success toast appears right after the write and does not
                                 // wait for a reply. A later SETNAMEOK on UUID_CONFIG shows the
                                 // rename toast again.
-                                if (isSetName) {
+                                if (setName) {
                                     bluetoothCore.sendData(BleDefinedUUID.Service.DeviceService, BleDefinedUUID.Characteristic.UUID_DATA,
                                             new String("SN+" + value));
                                             Toast.makeText(getApplicationContext(), R.string.setting_rename_success,

@@ -282,7 +282,7 @@ public class BluetoothCore {
     }
 
     /** Writes the bytes the hex spells when isHex (e.g. "AA6F0809BB" is five bytes), else the text's bytes. */
-    public void sendData(UUID service, UUID characteristic, String data, boolean isHex) {
+    public void sendData(final UUID service, final UUID characteristic, String data, boolean isHex) {
         if (gatt == null || !linkUp || data == null) {
             return;
         }
@@ -291,12 +291,10 @@ public class BluetoothCore {
             Log.w(TAG, "not hex: " + data);
             return;
         }
-        final UUID serviceUuid = service;
-        final UUID characteristicUuid = characteristic;
         enqueue(new Runnable() {
             @Override
             public void run() {
-                BluetoothGattCharacteristic ch = find(serviceUuid, characteristicUuid);
+                BluetoothGattCharacteristic ch = find(service, characteristic);
                 if (ch == null) {
                     busy = false;
                     return;
@@ -311,16 +309,14 @@ public class BluetoothCore {
     }
 
     /** Turns notifications of the characteristic on or off, its config descriptor included. */
-    public void setNotificationForCharacteristic(UUID service, UUID characteristic, final boolean enable) {
+    public void setNotificationForCharacteristic(final UUID service, final UUID characteristic, final boolean enable) {
         if (gatt == null || !linkUp) {
             return;
         }
-        final UUID serviceUuid = service;
-        final UUID characteristicUuid = characteristic;
         enqueue(new Runnable() {
             @Override
             public void run() {
-                BluetoothGattCharacteristic ch = find(serviceUuid, characteristicUuid);
+                BluetoothGattCharacteristic ch = find(service, characteristic);
                 busy = false;
                 if (ch == null || !gatt.setCharacteristicNotification(ch, enable)) {
                     return;
